@@ -1,0 +1,2432 @@
+package mivevan;
+
+import java.util.Vector;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public final class LevelScreen {
+    private double angle;
+    int lowerY;
+    private int hitSide = -1;
+    Image arrowImage;
+    Image paddleImage;
+    Image cursorImage;
+    Image gridImage;
+    private int typeCounter;
+    int originX;
+    int originY;
+    private int startCount;
+    Image backdropImage;
+    Image shadowImage;
+    Image overlayImage;
+    Image hudImage;
+    Image tileImage;
+    private boolean paused;
+    int tileSize;
+    private int launchX;
+    private int launchY;
+    private int launchRadius;
+    Image tileImageB;
+    private int rectX;
+    private int rectY;
+    private int rectW;
+    private int rectH;
+    boolean canLaunch;
+    private int introTicks;
+    private int frameCount;
+    private int pendingAction;
+    int launchSpeed;
+    private int tempX;
+    private int tempY;
+    private int tempH;
+    private int tempW;
+    GameCanvas game;
+    int angleIndex;
+    private int actionA;
+    private int actionB;
+    int shotCount;
+    Image pauseImage;
+    Image ballImage;
+    Image titleImage;
+    Image boardImage;
+    private Image bgImage;
+    private Image boardBackground;
+    private Image levelCompleteImage;
+    Image buttonBackImage;
+    private Image menuPressedImage;
+    private Image menuImage;
+    private Image nextPressedImage;
+    private Image nextImage;
+    private Image resetPressedImage;
+    private Image resetImage;
+    private Image selectionImage;
+    private Image pixelImage;
+    int cellWidth;
+    int cellHeight;
+    int hitColumn;
+    int scrollOffset;
+    int boardTop;
+    int rows;
+    int cols;
+    int comboCount;
+    int levelNumber;
+    private int initialX;
+    private int levelCompleteY;
+    int buttonHalfWidth;
+    private int hintX;
+    private int scoreTextY;
+    int buttonY;
+    int state;
+    int selectedOption;
+    private int maxOption;
+    int levelScore;
+    private int starRating;
+    boolean leftPressed;
+    boolean middlePressed;
+    boolean rightPressed;
+    boolean selectionShown;
+    public byte[][] board = null;
+    private boolean actionActive;
+    private int pendingLevelBalls;
+    private double reflectAngle;
+    LevelLoader levelData;
+    private double aimAngle;
+    int starStep;
+    private int shotsUsed;
+    int phase;
+    Vector activeBalls;
+    Vector launchedBalls;
+    private int loadedBalls;
+
+    public LevelScreen(GameCanvas game) {
+        this.game = game;
+    }
+
+    /**
+     * Resets all per-level state and loads the level. The order matters: images and old sprites
+     * are released before loadBoard fills the lists again, and loadBoard must set rows and cols
+     * before initialX uses cols. state stays 11 until setup is complete and then becomes 7 (play).
+     */
+    public final void startLevel(int levelLevel) {
+        shotCount = 0;
+        typeCounter = 0;
+
+        System.out.println("diffy y init" + game.heightOffset);
+        if (game.heightOffset == 0) {
+            tileSize = 32;
+        } else {
+            tileSize = 0;
+        }
+
+        startCount = 0;
+        paused = false;
+        angleIndex = 0;
+        introTicks = 0;
+        frameCount = 0;
+        canLaunch = true;
+        shotsUsed = 0;
+        starRating = 0;
+        pendingAction = 0;
+        state = 11;
+
+        levelScore = 0;
+        starRating = 0;
+
+        this.levelNumber = levelLevel;
+
+        hitColumn = 0;
+        comboCount = 0;
+
+        selectedOption = 2;
+        maxOption = 2;
+        cellWidth = 20;
+        cellHeight = 20;
+        scrollOffset = 0;
+        // Worked: heightOffset 40 gives a boardTop of 64 + 5 + 20 = 89; heightOffset 0 gives 69.
+        boardTop = 64 + 5 + (game.heightOffset / 2);
+        phase = 0;
+        leftPressed = false;
+        middlePressed = false;
+        rightPressed = false;
+        // The selection frame is drawn only on devices without pointer events.
+        selectionShown = !game.pointerEvents;
+
+        releaseImages();
+        pendingLevelBalls = 0;
+        loadedBalls = 0;
+        clearVectors();
+        loadBoard(levelNumber);
+        // number of shots that still earns the full star rating
+        switch (levelNumber) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+            case 6:
+                starStep = 3;
+                break;
+            case 7:
+            case 8:
+                starStep = 8;
+                break;
+            case 9:
+                starStep = 10;
+                break;
+            case 10:
+            case 11:
+            case 12:
+            case 13:
+                starStep = 5;
+                break;
+            case 14:
+            case 15:
+            case 16:
+                starStep = 3;
+                break;
+            case 17:
+                starStep = 6;
+                break;
+            case 18:
+                starStep = 10;
+                break;
+            case 19:
+            case 20:
+            case 21:
+                starStep = 5;
+                break;
+            case 22:
+                starStep = 8;
+                break;
+            case 23:
+                starStep = 5;
+                break;
+            case 24:
+                starStep = 8;
+                break;
+            case 25:
+            case 26:
+            case 27:
+            case 28:
+                starStep = 6;
+                break;
+            case 29:
+                starStep = 7;
+                break;
+            case 30:
+                starStep = 5;
+                break;
+        }
+        // With shotsUsed at 0 this always yields 3 stars. Level numbers outside 1..30 keep the
+        // starStep left from the previous level.
+        updateStars();
+        try {
+            boardImage = Image.createImage("/bg.jpg");
+        } catch (Exception e) {
+        }
+        try {
+            if (bgImage == null) {
+                if (levelNumber % 2 == 1) {
+                    bgImage = Image.createImage("/bg.jpg");
+                } else {
+                    bgImage = Image.createImage("/bg.jpg");
+                }
+            }
+        } catch (Exception e) {
+        }
+
+        // initialX sits two thirds of a cell short of the board's right edge. Worked with 12
+        // columns of 20 px: 240 − 13 = 227, since 40/3 truncates to 13.
+        initialX = cols * cellWidth - (cellWidth * 2) / 3;
+        // The end-screen layout moves down by half of heightOffset, like the board. Worked for
+        // heightOffset 0: title bottom at 135, score text from 135 + fontHeight − 2, buttons at
+        // 185, lowerY at 190.
+        levelCompleteY = 135 + (game.heightOffset / 2);
+        scoreTextY = 135 + (game.heightOffset / 2) + TextRenderer.fontHeight - 2;
+        buttonY = levelCompleteY + 50;
+        lowerY = 150 + (game.heightOffset / 2) + 40;
+        hintX = 50;
+
+        state = 7;
+        System.out.println("init End");
+        new Sprite(game);
+    }
+
+    /**
+     * Drops this screen's own images, so a new level or a new outcome reloads them. The end-screen
+     * images are loaded only when an end screen is reached and stay until the next call.
+     */
+    private void releaseImages() {
+        boardImage = null;
+        bgImage = null;
+        boardBackground = null;
+        levelCompleteImage = null;
+        menuPressedImage = null;
+        menuImage = null;
+        resetPressedImage = null;
+        resetImage = null;
+        selectionImage = null;
+        pixelImage = null;
+        nextPressedImage = null;
+        nextImage = null;
+        System.gc();
+    }
+
+    /**
+     * Frees everything the level holds before leaving for the level list. Afterwards activeBalls
+     * and launchedBalls are null, which updateGame and checkLaunchedBalls test for before use.
+     */
+    private void unloadLevel() {
+        System.out.println(" unload ho gya h ");
+        clearVectors();
+
+        titleImage = null;
+        boardImage = null;
+        bgImage = null;
+        buttonBackImage = null;
+
+        releaseImages();
+        levelData = null;
+        activeBalls = null;
+        launchedBalls = null;
+
+        System.gc();
+    }
+
+    /**
+     * Empties both sprite lists from the back and drops the board. Both lists must exist when this
+     * runs.
+     */
+    private void clearVectors() {
+        // board
+        System.out.println(" unload vector ho gya h ");
+        board = null;
+
+        // balloons
+        while (activeBalls.size() > 0) {
+            Sprite balloon = (Sprite) activeBalls.lastElement();
+            activeBalls.removeElement(balloon);
+        }
+        // turrets
+        while (launchedBalls.size() > 0) {
+            Sprite turret = (Sprite) launchedBalls.lastElement();
+            launchedBalls.removeElement(turret);
+        }
+        System.gc();
+    }
+
+    /**
+     * Builds the 12 × 12 board for a level and turns each sprite code in it into a Sprite in
+     * activeBalls. Each converted cell is set to 0, so the tile loops in updateGame see only
+     * static tiles. A null board yields no sprites.
+     */
+    private void loadBoard(int levelNum) {
+        rows = 12;
+        cols = 12;
+
+        if (levelData == null) {
+            levelData = new LevelLoader();
+        }
+        board = LevelLoader.load(levelNum);
+        int row = 0;
+        int col = 0;
+        Sprite balloon;
+        if (board != null) {
+            // The scan runs column by column, top to bottom inside each column. This order numbers
+            // the 17 and 19 pieces (startCount, typeCounter) from the left column down. It also
+            // means the cell below a balloon still holds its original code when the balloon is
+            // read, because that cell is cleared only when it is visited later.
+            for (col = 0; col < cols; col++) {
+                for (row = 0; row < rows; row++) {
+                    switch (board[row][col]) {
+
+                        // Balloon codes 12 to 15 each add one to loadedBalls and
+                        // pendingLevelBalls. A balloon must not sit in the last row, because its
+                        // mode is read from the row below it.
+                        case 12:
+                            System.out.println(" load level 1 " + board[row][col]);
+
+                            balloon = new Sprite(game);
+                            // the mode depends on the tile below the balloon
+                            switch (board[row + 1][col]) {
+                                case 17:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                        activeBalls.addElement(balloon);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                        activeBalls.addElement(balloon);
+                                    }
+                                    break;
+                                case 18:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                        activeBalls.addElement(balloon);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                        activeBalls.addElement(balloon);
+                                    }
+                                    break;
+                                case 19:
+                                    switch (levelNum) {
+                                        case 16:
+                                            balloon.initialize(board[row][col], col, row, -3);
+                                            break;
+                                        default:
+                                            balloon.initialize(board[row][col], col, row, -4);
+                                            break;
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 20:
+                                    balloon.initialize(board[row][col], col, row, -7);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                default:
+                                    balloon.initialize(board[row][col], col, row, -10);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                            }
+                            loadedBalls++;
+                            pendingLevelBalls++;
+                            board[row][col] = 0;
+                            break;
+                        case 13:
+                            System.out.println(" load level 1 " + board[row][col]);
+
+                            balloon = new Sprite(game);
+                            switch (board[row + 1][col]) {
+                                case 17:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 18:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 19:
+                                    if (levelNum == 30) {
+                                        balloon.initialize(board[row][col], col, row, -3);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 20:
+                                    balloon.initialize(board[row][col], col, row, -7);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                default:
+                                    balloon.initialize(board[row][col], col, row, -10);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                            }
+                            pendingLevelBalls++;
+                            loadedBalls++;
+                            board[row][col] = 0;
+                            break;
+                        case 14:
+                            System.out.println(" load level 1 " + board[row][col]);
+
+                            balloon = new Sprite(game);
+                            switch (board[row + 1][col]) {
+                                case 17:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 18:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 19:
+                                    switch (levelNum) {
+                                        case 16:
+                                            balloon.initialize(board[row][col], col, row, -4);
+                                            break;
+                                        case 30:
+                                            balloon.initialize(board[row][col], col, row, -3);
+                                            break;
+                                        default:
+                                            balloon.initialize(board[row][col], col, row, -4);
+                                            break;
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 20:
+                                    balloon.initialize(board[row][col], col, row, -7);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                default:
+                                    balloon.initialize(board[row][col], col, row, -10);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                            }
+                            pendingLevelBalls++;
+                            loadedBalls++;
+                            board[row][col] = 0;
+                            break;
+                        case 15:
+                            System.out.println(" load level 1 " + board[row][col]);
+                            balloon = new Sprite(game);
+                            switch (board[row + 1][col]) {
+                                case 17:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 18:
+                                    if (balloon.mode == -1) {
+                                        balloon.initialize(board[row][col], col, row, -1);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -2);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 19:
+                                    if (balloon.mode == -3) {
+                                        balloon.initialize(board[row][col], col, row, -3);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -4);
+                                    }
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                case 20:
+                                    balloon.initialize(board[row][col], col, row, -7);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                                default:
+                                    balloon.initialize(board[row][col], col, row, -10);
+                                    activeBalls.addElement(balloon);
+                                    break;
+                            }
+                            pendingLevelBalls++;
+                            loadedBalls++;
+                            board[row][col] = 0;
+                            break;
+
+                        case 16:
+                            // launcher position
+                            Sprite turret = new Sprite(game);
+                            // originX is one cell left of the launcher's cell, so the aiming pivot
+                            // (originX + cellWidth + cellHeight/2) falls half a cell into that
+                            // cell when cells are square. Worked: column 3 gives originX 40 and a
+                            // pivot x of 70.
+                            originX = col * cellWidth - cellWidth;
+                            originY = row * cellHeight;
+                            turret.initialize(board[row][col], col, row, -1);
+                            // The aim keys work only after a launcher has been loaded: actionA (1)
+                            // turns up and actionB (2) turns down. The launcher sprite goes into
+                            // activeBalls, not launchedBalls.
+                            actionA = 1;
+                            actionB = 2;
+                            angleIndex = 0;
+                            activeBalls.addElement(turret);
+
+                            board[row][col] = 0;
+                            break;
+
+                        case 17:
+                            Sprite shiftSwitchSprite = new Sprite(game);
+                            startCount++;
+                            // A 17 piece takes its mode from its place in the scan. The first uses
+                            // -2 on level 20 and -1 elsewhere, the second -2, the third -1. A
+                            // fourth or later piece is created but never added, so it does not
+                            // appear.
+                            switch (startCount) {
+                                case 1:
+                                    if (levelNum != 18) {
+                                        switch (levelNum) {
+                                            case 20:
+                                                shiftSwitchSprite.initialize(
+                                                    board[row][col], col, row, -2);
+                                                break;
+                                            default:
+                                                shiftSwitchSprite.initialize(
+                                                    board[row][col], col, row, -1);
+                                                break;
+                                        }
+                                    } else {
+                                        shiftSwitchSprite.initialize(
+                                            board[row][col], col, row, -1);
+                                    }
+                                    activeBalls.addElement(shiftSwitchSprite);
+                                    break;
+                                case 2:
+                                    shiftSwitchSprite.initialize(
+                                        board[row][col], col, row, -2);
+                                    activeBalls.addElement(shiftSwitchSprite);
+                                    break;
+                                case 3:
+                                    shiftSwitchSprite.initialize(
+                                        board[row][col], col, row, -1);
+                                    activeBalls.addElement(shiftSwitchSprite);
+                                    break;
+                            }
+                            board[row][col] = 0;
+                            break;
+                        case 18:
+                            Sprite shiftSwitchSprite2 = new Sprite(game);
+                            shiftSwitchSprite2.initialize(
+                                board[row][col], col, row, -1);
+                            activeBalls.addElement(shiftSwitchSprite2);
+                            board[row][col] = 0;
+                            break;
+                        case 19:
+
+                            Sprite spaceTile = new Sprite(game);
+
+                            typeCounter++;
+                            // 19 pieces work the same way. The first uses -3 on levels 9, 10, 11
+                            // and 28 and -4 elsewhere, the second -3, the third -4; later ones are
+                            // not added.
+                            switch (typeCounter) {
+                                case 1:
+                                    switch (levelNum) {
+                                        case 9:
+                                        case 10:
+                                        case 11:
+                                        case 28:
+                                            spaceTile.initialize(
+                                                board[row][col], col, row, -3);
+                                            activeBalls.addElement(spaceTile);
+                                            break;
+                                        default:
+                                            spaceTile.initialize(
+                                                board[row][col], col, row, -4);
+                                            activeBalls.addElement(spaceTile);
+                                            break;
+                                    }
+                                    break;
+                                case 2:
+                                    switch (levelNum) {
+                                        case 10:
+                                            spaceTile.initialize(
+                                                board[row][col], col, row, -3);
+                                            activeBalls.addElement(spaceTile);
+                                            break;
+                                        default:
+                                            spaceTile.initialize(
+                                                board[row][col], col, row, -3);
+                                            activeBalls.addElement(spaceTile);
+                                            break;
+                                    }
+                                    break;
+                                case 3:
+                                    spaceTile.initialize(
+                                        board[row][col], col, row, -4);
+                                    activeBalls.addElement(spaceTile);
+                                    break;
+                                default:
+                                    break;
+                            }
+                            board[row][col] = 0;
+                            break;
+                        case 20:
+                            Sprite restSprite = new Sprite(game);
+                            restSprite.initialize(
+                                board[row][col], col, row, -1);
+                            activeBalls.addElement(restSprite);
+                            board[row][col] = 0;
+                            break;
+                        default:
+                            break;
+                    }
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Paints the two-button end screen (menu on the left, reset on the right) over a tiled
+     * pixel.png layer. Each image is drawn in its own try, so a missing image skips only that
+     * draw. Scores are shown multiplied by 10.
+     */
+    public final void paintEndScreen(Graphics paint) {
+        try {
+            // pixel.png is tiled every 10 px. Using width/10 + 1 and height/10 + 1 tiles also
+            // covers a partial last tile; a 240 × 320 screen gets 25 × 33 tiles.
+            for (int row = 0; row < game.width / 10 + 1; row++) {
+                for (int col = 0; col < game.height / 10 + 1; col++) {
+                    paint.drawImage(pixelImage, (row) * 10, (col) * 10, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+        } catch (Exception d) {
+        }
+        try {
+            paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
+        } catch (Exception checkIfOver) {
+        }
+        try {
+            paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+
+        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+
+        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+        // Buttons are drawn only when starRating is below 2. Then only menu and reset exist, so
+        // maxOption becomes 1.
+        if (starRating < 2) {
+            maxOption = 1;
+            try {
+                if (leftPressed) {
+                    paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g1) {
+            }
+            try {
+                if (rightPressed) {
+                    paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g) {
+            }
+            try {
+                if (selectionShown) {
+
+                    if (selectedOption == 0) {
+                        // The selection frame is centred vertically on the button at buttonY +
+                        // (button height − frame height)/2. Worked: a 40 px button and a 30 px
+                        // frame give an offset of +5.
+                        paint.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    } else if (selectedOption == 1) {
+                        paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    }
+                }
+            } catch (Exception d4) {
+            }
+        }
+    }
+
+    /**
+     * Points the aim at a touch point. Only points with x > 0 and y between 1.5 and 13.25 cells
+     * (30 to 265 px with 20 px cells) aim the launcher.
+     */
+    final void handleDrag(int x, int y) {
+        if (x > 0 && y < cellHeight * 13 + cellHeight / 4 && y > cellHeight + cellHeight / 2) {
+            if (angleIndex >= 0 && angleIndex <= 89) {
+                // The touch is converted to board coordinates by subtracting boardTop and measured
+                // from the launcher pivot. Dividing the angle by 4 gives the index; for example,
+                // 46° gives 11, which is 44°. Indexes 16 to 79 are pulled back to 15, and 81
+                // becomes 82.
+                angleIndex = (game.angleBetween(originX + cellWidth + (cellHeight / 2),
+                    originY + cellHeight, x, y - boardTop)) / 4;
+
+                if (angleIndex > 15 && angleIndex < 80) {
+                    angleIndex = 15;
+                }
+                if (angleIndex == 81) {
+                    angleIndex = 82;
+
+                    return;
+                }
+            }
+        } // below shoot button
+        else if (y > 265) {
+            angleIndex = 82;
+        }
+
+    }
+
+    /**
+     * Paints the same layout as paintEndScreen, but below level 30 it shows three buttons. Menu
+     * sits at the centre − 1.5·buttonHalfWidth, reset at the centre and next at the centre +
+     * 1.5·buttonHalfWidth. Worked: buttonHalfWidth 60 on a 240-wide screen puts them at 30, 120
+     * and 210.
+     */
+    public final void paintPauseMenu(Graphics paint) {
+        try {
+            for (int row = 0; row < game.width / 10 + 1; row++) {
+                for (int col = 0; col < game.height / 10 + 1; col++) {
+                    paint.drawImage(pixelImage, (row) * 10, (col) * 10, Graphics.LEFT | Graphics.TOP);
+                }
+            }
+        } catch (Exception d) {
+        }
+        try {
+            paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
+        } catch (Exception checkIfOver) {
+        }
+        try {
+            paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+
+        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+
+        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+
+        // Level 30 has no next level, so it falls back to the two-button layout and maxOption 1.
+        if (levelNumber < 30) {
+            maxOption = 2;
+            try {
+                // the pressed image is drawn while the button is held
+                if (leftPressed) {
+                    paint.drawImage(menuPressedImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(menuImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g1) {
+            }
+            try {
+                if (rightPressed) {
+                    paint.drawImage(resetPressedImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(resetImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g) {
+            }
+
+            try {
+                if (middlePressed) {
+                    paint.drawImage(nextPressedImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(nextImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g0) {
+            }
+            try {
+                if (selectionShown) {
+                    if (selectedOption == 0) {
+                        paint.drawImage(selectionImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    } else if (selectedOption == 1) {
+                        paint.drawImage(selectionImage, (game.width / 2), buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    } else if (selectedOption == 2) {
+                        paint.drawImage(selectionImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    }
+                }
+            } catch (Exception d4) {
+            }
+
+        } else {
+            maxOption = 1;
+            try {
+                if (leftPressed) {
+                    paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g1) {
+            }
+            try {
+                if (rightPressed) {
+                    paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                } else {
+                    paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                }
+            } catch (Exception g) {
+            }
+            try {
+                if (selectionShown) {
+                    if (selectedOption == 0) {
+                        paint.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    } else if (selectedOption == 1) {
+                        paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                    }
+                }
+            } catch (Exception d) {
+            }
+        }
+    }
+
+    /**
+     * Star rating from shots used against starStep: up to starStep gives 3 stars, up to starStep +
+     * starStep/2 gives 2, up to twice starStep gives 1, and more gives 0. Worked: with starStep 8,
+     * 3 stars last to 8 shots, 2 stars to 12 and 1 star to 16.
+     */
+    private void updateStars() {
+        if (shotsUsed <= starStep) {
+            starRating = 3;
+        } else if (shotsUsed <= starStep + (starStep / 2)) {
+            starRating = 2;
+        } else if (shotsUsed <= starStep * 2) {
+            starRating = 1;
+        } else {
+            starRating = 0;
+        }
+    }
+
+    /**
+     * One game tick, in this order: pop balloons and bounce the ball off obstacles, then off board
+     * tiles, then off the screen border; check for a win; repeat held aim keys; request the
+     * state's sound; and finally move the balls. Collision tests use the segment from the ball's
+     * previous point (targetX, targetY) to its current point (startX, startY), so a ball cannot
+     * step over a thin edge between two ticks.
+     */
+    public final void updateGame() {
+        frameCount++;
+        int balloonIndex = 0;
+        int turretCount = 0;
+        if (activeBalls != null) {
+            balloonIndex = activeBalls.size();
+        }
+        if (launchedBalls != null) {
+            turretCount = launchedBalls.size();
+        }
+        // Active sprites are visited from the end, so removeElementAt(balloonIndex) at the bottom
+        // of the loop never shifts one still to be visited. Only element 0 of launchedBalls is
+        // tested against them.
+        while (balloonIndex > 0) {
+            balloonIndex--;
+            Sprite balloon = (Sprite) activeBalls.elementAt(balloonIndex);
+            balloon.update();
+            Sprite turret = null;
+            if (launchedBalls.size() != 0) {
+                // runs down to the first launched ball
+                while (turretCount > 0) {
+                    turretCount--;
+                }
+                turret = (Sprite) launchedBalls.elementAt(turretCount);
+            }
+            if (balloon != null && turret != null) {
+                int side = -1;
+                // Each sprite type gets its own hit rectangle in rectX..rectH, which the side test
+                // after this switch reuses. With cellHeight 20, types 12 to 14 are raised 10 px
+                // above positionY at full frame height. Type 15 starts 10 px below positionY and
+                // is 20 px shorter than its frame.
+                if (balloon.active) {
+                    switch (balloon.type) {
+                        case 12:
+                            rectX = 0 + balloon.positionX;
+                            rectY = balloon.positionY - cellHeight / 2;
+                            rectH = balloon.frameHeight;
+                            rectW = balloon.frameWidth;
+                            break;
+                        case 13:
+                            rectX = 0 + balloon.positionX;
+                            rectY = balloon.positionY - cellHeight / 2;
+                            rectH = balloon.frameHeight;
+                            rectW = balloon.frameWidth;
+                            break;
+                        case 14:
+                            rectX = 0 + balloon.positionX;
+                            rectY = balloon.positionY - cellHeight / 2;
+                            rectH = balloon.frameHeight;
+                            rectW = balloon.frameWidth;
+                            break;
+                        case 15:
+                            rectX = 0 + balloon.positionX;
+                            rectY = balloon.positionY + cellHeight / 2;
+                            rectH = (balloon.frameHeight) - cellHeight;
+                            rectW = balloon.frameWidth;
+                            break;
+
+                        // Obstacles 17 to 20 are forced active so they are tested every tick. They
+                        // reflect the ball but are never removed here.
+                        case 17:
+                        case 18:
+                        case 19:
+                        case 20:
+                            balloon.active = true;
+                            rectX = 0 + balloon.positionX;
+                            rectY = balloon.positionY;
+                            rectH = balloon.frameHeight;
+                            rectW = balloon.frameWidth;
+
+                            // The side is chosen by where the ball was before this step, and only
+                            // if the step actually crosses that edge. Above the top edge is side
+                            // 1, below the bottom edge side 3, left of the left edge side 2, and
+                            // right of the right edge side 4. A ball whose previous point is
+                            // already inside the rectangle matches none of these and is not
+                            // reflected.
+                            if ((int) turret.targetY < rectY
+                                && segmentsIntersect(
+                                (int) turret.targetX, (int) turret.targetY,
+                                (int) turret.startX, (int) turret.startY,
+                                rectX, rectY, rectX + rectW, rectY)) {
+                                side = 1;
+                            } else if ((int) turret.targetY > rectY + rectH
+                                && segmentsIntersect((int) turret.targetX,
+                                (int) turret.targetY,
+                                (int) turret.startX, (int) turret.startY,
+                                rectX, rectY + rectH, rectX + rectW,
+                                rectY + rectH)) {
+                                side = 3;
+                            } else if ((int) turret.targetX < rectX
+                                && segmentsIntersect((int) turret.targetX,
+                                (int) turret.targetY,
+                                (int) turret.startX, (int) turret.startY,
+                                rectX, rectY,
+                                rectX, rectY + rectH)) {
+                                side = 2;
+                            } else if ((int) turret.targetX > rectX + rectW
+                                && segmentsIntersect((int) turret.targetX,
+                                (int) turret.targetY,
+                                (int) turret.startX, (int) turret.startY,
+                                rectX + rectW, rectY,
+                                rectX + rectW, rectY + rectH)) {
+                                side = 4;
+                            }
+
+                            switch (side) {
+                                case 1:
+                                    shotCount++;
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    // A top or bottom hit mirrors the vertical component: the
+                                    // angle becomes 360 − a. Worked: a ball travelling at 30°
+                                    // leaves at 330°.
+                                    reflectAngle = 360 - (aimAngle);
+                                    turret.launch(30,
+                                        (int) turret.targetX, (int) turret.targetY,
+                                        turret.speed, reflectAngle);
+                                    // A shown type 20 obstacle starts vanishing on its first hit.
+                                    // The piece one row above it in the same column vanishes with
+                                    // it. Pieces one or three rows below, in this or the next
+                                    // column, have vanishing cleared, and the obstacle's shown
+                                    // flag drops, so later hits skip this block.
+                                    if (balloon.type == 20
+                                        && balloon.shown) {
+                                        balloon.vanishing = true;
+                                        int x = balloon.baseX;
+                                        int y = balloon.baseY;
+                                        balloon.offset = 0;
+
+                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                            if (x == moving.baseX && y - 1 == moving.baseY) {
+                                                moving.vanishing = true;
+                                                moving.offset = 0;
+
+                                            } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            } else if ((x == moving.baseX && y + 3 == moving.baseY) || (x + 1 == moving.baseX && y + 3 == moving.baseY)) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            }
+                                        }
+                                    }
+                                    break;
+
+                                case 2:
+                                    shotCount++;
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    // A left-edge hit mirrors the horizontal component, giving 180
+                                    // − a kept inside 0..360. Worked: 120° becomes 60°, and 200°
+                                    // becomes 360 − 20 = 340° rather than −20°.
+                                    if (aimAngle <= 180) {
+                                        reflectAngle = 180 - (aimAngle);
+                                    } else {
+                                        reflectAngle = 360 - (aimAngle - 180);
+                                    }
+                                    turret.launch(30,
+                                        (int) turret.targetX, (int) turret.targetY,
+                                        turret.speed, reflectAngle);
+                                    if (balloon.type == 20
+                                        && balloon.shown) {
+                                        balloon.vanishing = true;
+                                        balloon.offset = 0;
+                                        int x = balloon.baseX;
+                                        int y = balloon.baseY;
+                                        balloon.offset = 0;
+
+                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                            if (x == moving.baseX && y - 1 == moving.baseY) {
+                                                moving.vanishing = true;
+                                                moving.offset = 0;
+
+                                            } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            } else if (x == moving.baseX && y + 3 == moving.baseY) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            }
+                                        }
+                                    }
+                                    break;
+
+                                case 3:
+                                    shotCount++;
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    reflectAngle = 360 - (aimAngle);
+                                    turret.launch(30,
+                                        (int) turret.targetX, (int) turret.targetY,
+                                        turret.speed, reflectAngle);
+                                    if (balloon.type == 20
+                                        && balloon.shown) {
+                                        balloon.vanishing = true;
+                                        balloon.offset = 0;
+                                        int x = balloon.baseX;
+                                        int y = balloon.baseY;
+
+                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                            if (x == moving.baseX && y - 1 == moving.baseY) {
+                                                moving.vanishing = true;
+                                                moving.offset = 0;
+
+                                            } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            } else if (x == moving.baseX && y + 3 == moving.baseY) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            }
+                                        }
+                                    }
+                                    break;
+
+                                case 4:
+                                    shotCount++;
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                    // A right-edge hit also mirrors horizontally. Below 90° the
+                                    // new angle is 180 − a (30° → 150°); otherwise it is 540 − a
+                                    // (300° → 240°). Angles from 90° to 180° come out above 360
+                                    // (120° → 420°), which is the same direction as 60°.
+                                    if (aimAngle < 90) {
+                                        reflectAngle = 180 - (aimAngle);
+                                    } else {
+                                        reflectAngle = 180 + (360 - aimAngle);
+                                    }
+
+                                    turret.launch(30,
+                                        (int) turret.targetX, (int) turret.targetY,
+                                        turret.speed, reflectAngle);
+                                    if (balloon.type == 20
+                                        && balloon.shown) {
+                                        balloon.vanishing = true;
+                                        balloon.offset = 0;
+                                        int x = balloon.baseX;
+                                        int y = balloon.baseY;
+                                        balloon.offset = 0;
+
+                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                            if (x == moving.baseX && y - 1 == moving.baseY) {
+                                                moving.vanishing = true;
+                                                moving.offset = 0;
+
+                                            } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            } else if (x == moving.baseX && y + 3 == moving.baseY) {
+                                                moving.vanishing = false;
+                                                moving.offset = 0;
+                                                balloon.shown = false;
+                                            }
+                                        }
+                                    }
+                                    break;
+
+                                default:
+                                    break;
+                            }
+
+                            break;
+
+                        default:
+                            break;
+                    }
+                }
+
+                // The side is worked out again from the same rectangle, this time testing top,
+                // right, bottom and left in that order. This result decides the balloon hits
+                // below.
+                if ((int) turret.targetY < rectY && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY, rectX + rectW, rectY)) {
+                    side = 1;
+
+                } else if ((int) turret.targetX > rectX + rectW && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
+                    side = 4;
+
+                } else if ((int) turret.targetY > rectY + rectH && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY + rectH, rectX + rectW, rectY + rectH)) {
+                    side = 3;
+
+                } else if ((int) turret.targetX < rectX && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY, rectX, rectY + rectH)) {
+                    side = 2;
+                }
+
+                switch (balloon.type) {
+                    case 12:
+                    case 13:
+                    case 14:
+                    case 15:
+
+                        // Balloons 12 to 15 pop only during play (state 7). A pop marks the
+                        // balloon exploding and inactive and reflects the ball like an obstacle
+                        // hit. It also takes one off pendingLevelBalls, never going below 0; the
+                        // win check at the end of the tick waits for 0.
+                        if (state == 7) {
+                            switch (side) {
+                                case 1:
+                                    switch (balloon.type) {
+                                        case 12:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            reflectAngle = 360 - (aimAngle);
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 13:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            reflectAngle = 360 - (aimAngle);
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 14:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            reflectAngle = 360 - (aimAngle);
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 15:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            reflectAngle = 360 - (aimAngle);
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 2:
+                                    switch (balloon.type) {
+
+                                        case 12:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            shotCount++;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            if (aimAngle <= 180) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 360 - (aimAngle - 180);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 13:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            shotCount++;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            if (aimAngle <= 180) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 360 - (aimAngle - 180);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 14:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            shotCount++;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            if (aimAngle <= 180) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 360 - (aimAngle - 180);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 15:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            shotCount++;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            if (aimAngle <= 180) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 360 - (aimAngle - 180);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 3:
+                                    switch (balloon.type) {
+
+                                        case 12:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            reflectAngle = 360 - (aimAngle);
+
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 13:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            reflectAngle = 360 - (aimAngle);
+
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 14:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            reflectAngle = 360 - (aimAngle);
+
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 15:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            reflectAngle = 360 - (aimAngle);
+
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                                case 4:
+                                    switch (balloon.type) {
+
+                                        case 12:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            if (aimAngle < 90) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 180 + (360 - aimAngle);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 13:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            if (aimAngle < 90) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 180 + (360 - aimAngle);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 14:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            if (aimAngle < 90) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 180 + (360 - aimAngle);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                        case 15:
+                                            balloon.exploding = true;
+                                            balloon.started = true;
+                                            balloon.active = false;
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
+                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+
+                                            if (aimAngle < 90) {
+                                                reflectAngle = 180 - (aimAngle);
+                                            } else {
+                                                reflectAngle = 180 + (360 - aimAngle);
+                                            }
+                                            turret.launch(
+                                                30,
+                                                (int) turret.targetX, (int) turret.targetY,
+                                                turret.speed, reflectAngle);
+                                            if (pendingLevelBalls != 0) {
+                                                pendingLevelBalls--;
+                                            }
+                                            break;
+                                    }
+                                    break;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                // A balloon is removed only after its pop has started and its animation reports
+                // finished, not on the hit itself. Each removal adds 10, shown as 100 because the
+                // end screens multiply scores by 10.
+                if (balloon != null) {
+                    if (balloon.started && balloon.finished) {
+                        levelScore += 10;
+                        activeBalls.removeElementAt(balloonIndex);
+                        System.out.println(" delete--------- ");
+                    }
+                }
+            }
+        }
+        // Every active sprite has its first-hit memory (sequenceIndex, lastState) cleared for this
+        // tick. For a type 20 piece, a line 3 px under the piece, running from 5 px in to its
+        // right end, is tested against the right edge of every non-empty board cell. Touching one
+        // hides the piece.
+        if (activeBalls != null && activeBalls.size() != 0) {
+            for (int i1 = 0; i1 < activeBalls.size(); i1++) {
+                Sprite balloon = (Sprite) activeBalls.elementAt(i1);
+                balloon.sequenceIndex = -1;
+                balloon.lastState = -1;
+                for (int row = 0; row < rows; row++) {
+                    for (int col = 0; col < cols; col++) {
+                        if (row >= 0 && col >= 0 && row < rows && col < cols) {
+                            rectX = col * cellWidth;
+                            rectY = row * cellHeight;
+                            rectH = cellHeight;
+                            rectW = cellWidth;
+                            switch (board[row][col]) {
+                                // Cells turned into sprites by loadBoard hold 0, so only static
+                                // tiles count here.
+                                case 0:
+                                    break;
+                                default:
+                                    if (balloon.type == 20) {
+                                        tempX = balloon.positionX + 5;
+                                        tempY = balloon.positionY;
+                                        tempW = balloon.frameWidth - 5;
+                                        tempH = balloon.frameHeight;
+                                        if (segmentsIntersect(tempX, tempY + tempH + 3,
+                                            tempX + tempW, tempY + tempH + 3,
+                                            rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
+                                            balloon.shown = false;
+                                        }
+
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        // launched balls against the board tiles
+        int side = -1;
+        if (launchedBalls != null && launchedBalls.size() != 0) {
+            for (int i = 0; i < launchedBalls.size(); i++) {
+                Sprite turret2 = (Sprite) launchedBalls.elementAt(i);
+                // Cleared each tick so that the first tile hit this tick gets recorded below: its
+                // column in sequenceIndex, its row in lastState and its side in lastStep.
+                turret2.sequenceIndex = -1;
+                turret2.lastState = -1;
+
+                tempX = 0;
+                tempY = (boardTop - 64) + 150;
+                tempW = 0 + game.width;
+                tempH = tempY + 100;
+                for (int row = 0; row < rows; row++) {
+                    for (int col = 0; col < cols; col++) {
+                        if (row >= 0 && col >= 0 && row < rows && col < cols) {
+                            // Cell codes 0 and 22 to 25 do not block the ball. Every other code is
+                            // a solid cell of cellWidth × cellHeight at (col·cellWidth,
+                            // row·cellHeight).
+                            switch (board[row][col]) {
+                                case 0:
+                                case 22:
+                                case 23:
+                                case 24:
+                                case 25:
+                                    break;
+                                default:
+                                    rectX = col * cellWidth;
+                                    rectY = row * cellHeight;
+                                    rectH = cellHeight;
+                                    rectW = cellWidth;
+                                    if ((int) turret2.targetY < rectY
+                                        && segmentsIntersect(
+                                        (int) turret2.targetX, (int) turret2.targetY,
+                                        (int) turret2.startX, (int) turret2.startY,
+                                        rectX, rectY, rectX + rectW, rectY)) {
+                                        side = 1;
+                                        // When a later tile is crossed in the same tick and the
+                                        // ball's current cell is that tile, the side recorded at
+                                        // the first hit is used instead. Worked: with 20 px cells,
+                                        // startX 47 and startY 65 fall in column 2, row 3.
+                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
+                                            int c = (int) turret2.startX / cellWidth;
+                                            int r = (int) turret2.startY / cellWidth;
+                                            if ((c == col) && (r == row)) {
+                                                side = turret2.lastStep;
+                                            }
+                                        } else {
+                                            turret2.lastStep = 1;
+                                            turret2.sequenceIndex = col;
+                                            turret2.lastState = row;
+                                        }
+                                    } else if ((int) turret2.targetY > rectY + rectH
+                                        && segmentsIntersect((int) turret2.targetX,
+                                        (int) turret2.targetY,
+                                        (int) turret2.startX, (int) turret2.startY,
+                                        rectX, rectY + rectH, rectX + rectW,
+                                        rectY + rectH)) {
+                                        side = 3;
+                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
+                                            int c = (int) turret2.startX / cellWidth;
+                                            int r = (int) turret2.startY / cellWidth;
+                                            if ((c == col) && (r == row)) {
+                                                side = turret2.lastStep;
+                                            }
+                                        } else {
+                                            turret2.lastStep = 3;
+                                            turret2.sequenceIndex = col;
+                                            turret2.lastState = row;
+                                        }
+                                    } else if ((int) turret2.targetX < rectX
+                                        && segmentsIntersect((int) turret2.targetX,
+                                        (int) turret2.targetY,
+                                        (int) turret2.startX, (int) turret2.startY,
+                                        rectX, rectY,
+                                        rectX, rectY + rectH)) {
+                                        side = 2;
+                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
+                                            int c = (int) turret2.startX / cellWidth;
+                                            int r = (int) turret2.startY / cellWidth;
+                                            if ((c == col) && (r == row)) {
+                                                side = turret2.lastStep;
+                                            }
+                                        } else {
+                                            turret2.lastStep = 2;
+                                            turret2.sequenceIndex = col;
+                                            turret2.lastState = row;
+                                        }
+                                    } else if ((int) turret2.targetX > rectX + rectW
+                                        && segmentsIntersect((int) turret2.targetX,
+                                        (int) turret2.targetY,
+                                        (int) turret2.startX, (int) turret2.startY,
+                                        rectX + rectW, rectY,
+                                        rectX + rectW, rectY + rectH)) {
+                                        side = 4;
+                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
+                                            int c = (int) turret2.startX / cellWidth;
+                                            int r = (int) turret2.startY / cellWidth;
+                                            if ((c == col) && (r == row)) {
+                                                side = turret2.lastStep;
+                                            }
+                                        } else {
+                                            turret2.lastStep = 4;
+                                            turret2.sequenceIndex = col;
+                                            turret2.lastState = row;
+                                        }
+                                    }
+                                    break;
+                            }
+                        }
+                    }
+                }
+
+                // Only the last side found in the board scan is acted on. A left-edge hit
+                // relaunches inside the switch and skips the shared launch below. No hit (-1)
+                // skips the launch too, so the ball keeps its path.
+                switch (side) {
+                    case 1:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
+                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        reflectAngle = 360 - aimAngle;
+                        break;
+
+                    case 2:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
+                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        if (aimAngle <= 180) {
+                            reflectAngle = 180 - (aimAngle);
+                        } else {
+                            reflectAngle = 360 - (aimAngle - 180);
+                        }
+                        turret2.launch(30,
+                            (int) turret2.targetX, (int) turret2.targetY,
+                            turret2.speed, reflectAngle);
+                        continue;
+
+                    case 3:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
+                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        reflectAngle = 360 - (aimAngle);
+                        break;
+
+                    case 4:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
+                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        if (aimAngle < 90) {
+                            reflectAngle = 180 - (aimAngle);
+                        } else {
+                            reflectAngle = 180 + (360 - aimAngle);
+                        }
+                        break;
+                    default:
+                        continue;
+                }
+                turret2.launch(
+                    30,
+                    (int) turret2.targetX, (int) turret2.targetY,
+                    turret2.speed, reflectAngle);
+            }
+        }
+
+        // launched balls against the screen borders
+        int balloonIndex2 = 0;
+        int turretCount2 = 0;
+        if (activeBalls != null) {
+            balloonIndex2 = activeBalls.size();
+        }
+        if (launchedBalls != null) {
+            turretCount2 = launchedBalls.size();
+        }
+        while (balloonIndex2 > 0) {
+            balloonIndex2--;
+            Sprite balloon2 = (Sprite) activeBalls.elementAt(balloonIndex2);
+            balloon2.update();
+            Sprite turret3 = null;
+            if (launchedBalls.size() != 0) {
+                while (turretCount2 > 0) {
+                    turretCount2--;
+                }
+                turret3 = (Sprite) launchedBalls.elementAt(turretCount2);
+            }
+            if (balloon2 != null && turret3 != null) {
+                hitSide = -1;
+                // The border rectangle is in board coordinates, since boardTop − boardTop cancels.
+                // Worked with cellHeight 20 on a 240 × 320 screen: left −4, top −16, right 232,
+                // bottom −16 + 280 = 264. The side walls are tested 5 px inside, at x = 1 and x =
+                // 227.
+                rectX = 0 - cellHeight / 5;
+                rectY = boardTop - boardTop - cellHeight + cellHeight / 5;
+                rectW = game.getWidth() - cellHeight / 5;
+                rectH = game.getHeight() - 2 * cellHeight;
+                // Unlike the tile test, a border crossing counts from either direction. Top is
+                // tried first, then bottom, left and right.
+                if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
+                    (int) turret3.startX, (int) turret3.startY,
+                    rectX, rectY, rectX + rectW, rectY)) {
+                    hitSide = 1;
+                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
+                    (int) turret3.startX, (int) turret3.startY,
+                    rectX, rectY + rectH, rectX + rectW,
+                    rectY + rectH)) {
+                    hitSide = 3;
+                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
+                    (int) turret3.startX, (int) turret3.startY,
+                    rectX + 5, rectY,
+                    rectX + 5, rectY + rectH)) {
+                    hitSide = 2;
+                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
+                    (int) turret3.startX, (int) turret3.startY,
+                    rectX + rectW - 5, rectY,
+                    rectX + rectW - 5, rectY + rectH)) {
+                    hitSide = 4;
+                }
+                switch (hitSide) {
+                    case 1:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
+                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        reflectAngle = 360 - (aimAngle);
+                        break;
+
+                    case 2:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
+                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        if (aimAngle <= 180) {
+                            reflectAngle = 180 - (aimAngle);
+                        } else {
+                            reflectAngle = 360 - (aimAngle - 180);
+                        }
+
+                        turret3.launch(30,
+                            (int) turret3.targetX, (int) turret3.targetY,
+                            turret3.speed, reflectAngle);
+                        continue;
+                    case 3:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
+                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        reflectAngle = 360 - (aimAngle);
+                        break;
+
+                    case 4:
+                        shotCount++;
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
+                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        if (aimAngle < 90) {
+                            reflectAngle = 180 - (aimAngle);
+                        } else {
+                            reflectAngle = 180 + (360 - aimAngle);
+                        }
+                        break;
+                    default:
+                        continue;
+
+                }
+                turret3.launch(
+                    30,
+                    (int) turret3.targetX, (int) turret3.targetY,
+                    turret3.speed, reflectAngle);
+            }
+        }
+        try {
+            // With all balloons gone, input stays blocked (paused) for 50 ticks before the
+            // level-complete screen is built. That work is guarded by state 7, and state becomes
+            // 10 right after it, so the bonus and the high-score save run only once.
+            if (pendingLevelBalls == 0) {
+                if (introTicks < 50) {
+                    introTicks++;
+                    paused = true;
+                } else {
+                    if (state == 7) {
+                        paused = false;
+                        try {
+                            if (boardBackground == null) {
+                                boardBackground = Image.createImage("/board.png");
+                            }
+                        } catch (Exception g) {
+                        }
+                        try {
+                            if (menuPressedImage == null) {
+                                menuPressedImage = Image.createImage("/btn_menu_click.png");
+                            }
+                        } catch (Exception g) {
+                        }
+                        try {
+                            if (menuImage == null) {
+                                menuImage = Image.createImage("/btn_menu_nor.png");
+                                // buttonHalfWidth takes the full width of the menu button image
+                                // and is used as each button's offset from the centre. If the
+                                // image cannot be loaded, 40 is used.
+                                buttonHalfWidth = menuImage.getWidth();
+                            }
+                        } catch (Exception g1) {
+                            buttonHalfWidth = 40;
+                        }
+                        try {
+                            if (resetPressedImage == null) {
+                                resetPressedImage = Image.createImage("/btn_reset_click.png");
+                            }
+                        } catch (Exception g) {
+                        }
+                        try {
+                            if (resetImage == null) {
+                                resetImage = Image.createImage("/btn_reset_nor.png");
+                            }
+                        } catch (Exception g) {
+                        }
+                        try {
+                            if (selectionImage == null) {
+                                selectionImage = Image.createImage("/selction.png");
+                            }
+                        } catch (Exception d) {
+                        }
+                        try {
+                            if (pixelImage == null) {
+                                pixelImage = Image.createImage("/pixel.png");
+                            }
+                        } catch (Exception d) {
+                        }
+                        try {
+                            if (levelCompleteImage == null) {
+                                levelCompleteImage = Image.createImage("/lvl_comp.png");
+                            }
+                        } catch (Exception d) {
+                        }
+                        try {
+                            if (nextPressedImage == null) {
+                                nextPressedImage = Image.createImage("/btn_next_click.png");
+                            }
+                        } catch (Exception d) {
+                        }
+                        try {
+                            if (nextImage == null) {
+                                nextImage = Image.createImage("/btn_next_nor.png");
+                            }
+                        } catch (Exception d) {
+                        }
+
+                        // The win screen opens on option 2 (next) when a next level exists. Level
+                        // 30 has no next button, so it opens on reset.
+                        if (levelNumber < 30) {
+                            selectedOption = 2;
+                        } else {
+                            selectedOption = 1;
+                        }
+                        // starStep has gone down by one per shot, so it now holds the unused
+                        // shots, each worth 100 (1000 on screen). Worked: level 1 starts with 3;
+                        // finishing in one shot leaves 2 and adds 200, shown as 2000.
+                        if (starStep != 0) {
+                            levelScore += starStep * 100;
+                        }
+                        // highScores is indexed from 0 while levels count from 1. The settings are
+                        // written only when the stored score is beaten.
+                        if (game.settings.highScores[levelNumber - 1] < levelScore) {
+                            game.settings.highScores[levelNumber - 1] = levelScore;
+                            game.settings.save(true);
+                        }
+                    }
+                    state = 10;
+                }
+            }
+
+            // While an aim key is held, the aim turns one 4° step every third tick. pendingAction
+            // is actionA to turn up or actionB to turn down; both stay 0 until a launcher has been
+            // loaded.
+            if (state == 7 && actionActive && frameCount % 3 == 0) {
+                switch (pendingAction) {
+                    case 1:
+                        rotateAimUp();
+                        break;
+                    case 2:
+                        rotateAimDown();
+                        break;
+                    default:
+                        break;
+                }
+            }
+
+            switch (state) {
+                case 7:
+                    game.midlet.sound_play(state);
+                    break;
+                case 9:
+                case 10:
+                    game.midlet.sound_play(state);
+                    break;
+                default:
+                    break;
+            }
+
+            // Movement comes after all collision tests, so each tick tests the step made during
+            // the previous tick.
+            checkLaunchedBalls();
+        } catch (Exception h) {
+            h.printStackTrace();
+        }
+    }
+
+    /**
+     * Moves the aim one 4° step toward lower angles, which is downward on screen. From 0 it wraps
+     * to 89 (356°). It never goes below 82 (328°), because 81 is pushed back to 82. Key aiming
+     * therefore stays within indexes 0..15 and 82..89.
+     */
+    private void rotateAimDown() {
+        if (angleIndex > 0) {
+            angleIndex--;
+            if (angleIndex == 81) {
+                angleIndex = 82;
+            }
+        } else {
+            angleIndex = 89;
+        }
+
+    }
+
+    /**
+     * Moves the aim one step toward higher angles, capped at 15 (60°). From the band 82..88 it
+     * climbs to 89 and then wraps to 0.
+     */
+    private void rotateAimUp() {
+        if (angleIndex < 16) {
+            angleIndex++;
+            if (angleIndex > 15) {
+                angleIndex = 15;
+            }
+
+        } else if (angleIndex > 16 && angleIndex < 89) {
+            angleIndex++;
+        } else if (angleIndex == 89) {
+            angleIndex = 0;
+        }
+    }
+
+    /**
+     * Key codes 48 to 57 are the MIDP digit keys ('2' = 50, '4' = 52, '5' = 53, '6' = 54, '8' =
+     * 56). The negative codes are device-specific and are paired here with those digits. A press
+     * only starts an action; the soft keys -6 and -7 act on release. All input is ignored while
+     * paused.
+     */
+    public final void handleKeyPressed(int keyCode) {
+        if (paused) {
+            return;
+        }
+        switch (keyCode) {
+
+            case -7:
+                return;
+
+            case -6:
+                return;
+
+            case -5:
+            case 53:
+                switch (state) {
+                    case 7:
+                        if (canLaunch) {
+                            // fire a new ball from the launcher
+                            shotsUsed++;
+                            // Every shot costs one from starStep, which acts as the shot budget.
+                            // When it is 0 and a ball finishes with balloons left, the level
+                            // fails.
+                            if (starStep != 0) {
+                                starStep--;
+                            }
+                            updateStars();
+                            // The bounce count for the new shot starts at 0.
+                            shotCount = 0;
+                            launchRadius = 39;
+                            Sprite ball = new Sprite(game);
+                            // The ball starts launchRadius (39 px) out from the launcher pivot at
+                            // (originX + cellWidth + cellHeight/2, originY + cellHeight + 2). The
+                            // angle is negated because screen y grows downward, so positive
+                            // degrees aim up. Worked: angleIndex 10 is 40°, an offset of about
+                            // +29.9 in x and −25.1 in y before truncation.
+                            launchX = (int) (originX + cellWidth + cellHeight / 2 + launchRadius * Math.cos(-Math.toRadians(angleIndex << 2)));
+                            launchY = (int) (originY + cellHeight + 2 + launchRadius * Math.sin(-Math.toRadians(angleIndex << 2)));
+                            // Shifting left by 2 multiplies by 4, turning the index into degrees.
+                            angle = angleIndex << 2;
+                            ball.launch(30, launchX, launchY, launchSpeed, angle);
+                            launchedBalls.addElement(ball);
+                        }
+                        break;
+                    case 9:
+                    case 10:
+                        // On the end screens the fire key only shows the button as pressed; the
+                        // choice is carried out on release.
+                        switch (selectedOption) {
+                            case 0:
+                                leftPressed = true;
+                                break;
+
+                            case 1:
+                                rightPressed = true;
+                                break;
+
+                            case 2:
+                                middlePressed = true;
+                                break;
+                        }
+                        break;
+                }
+                return;
+
+            case -4:
+            case 54:
+                switch (state) {
+                    case 7:
+                        pendingAction = actionB;
+                        actionActive = true;
+                        break;
+                }
+                return;
+
+            case 52:
+            case -3:
+                switch (state) {
+                    case 7:
+                        actionActive = true;
+                        pendingAction = actionA;
+                        break;
+                }
+                return;
+
+            case 56:
+            case -2:
+                switch (state) {
+                    case 7:
+                        pendingAction = actionB;
+                        actionActive = true;
+                        break;
+                }
+                return;
+
+            case 50:
+            case -1:
+                pendingAction = actionA;
+                actionActive = true;
+                return;
+        }
+    }
+
+    /**
+     * Any release clears all three pressed-button flags, so a pressed image shows only while a key
+     * is down.
+     */
+    public final void handleKeyReleased(int keyCode) {
+        if (paused) {
+            return;
+        }
+        leftPressed = rightPressed = middlePressed = false;
+        switch (keyCode) {
+            // The right soft key during play leaves for the level list (game state 8) with this
+            // level highlighted. selectedLevel is 0-based.
+            case -7:
+                if (state == 7) {
+                    unloadLevel();
+                    game.loadImages();
+                    game.levelsScreen.refresh();
+                    game.levelsScreen.selectedLevel = levelNumber - 1;
+                    game.state = 8;
+                }
+                return;
+
+            case -6:
+                if (state == 7) {
+                    startLevel(levelNumber);
+                }
+                return;
+
+            case -5:
+                switch (state) {
+                    case 9:
+                    case 10:
+                        switch (selectedOption) {
+                            case 0:
+                                unloadLevel();
+                                game.loadImages();
+                                game.levelsScreen.refresh();
+                                // After a win (state 10) the list highlights the next level, whose
+                                // 0-based index equals levelNumber. After a failure it stays on
+                                // this level.
+                                if (state == 10) {
+                                    game.levelsScreen.selectedLevel = levelNumber;
+                                } else {
+                                    game.levelsScreen.selectedLevel = levelNumber - 1;
+                                }
+                                game.state = 8;
+                                break;
+
+                            case 1:
+                                startLevel(levelNumber);
+                                break;
+                            case 2:
+                                // Option 2 only exists on the three-button screen, which is shown
+                                // for levels below 30.
+                                startLevel(levelNumber + 1);
+                                break;
+                        }
+                        break;
+                }
+                return;
+
+            case -4:
+            case 54:
+                switch (state) {
+                    case 7:
+                        actionActive = false;
+                        pendingAction = 0;
+                        break;
+                    case 9:
+                    case 10:
+                        // Left and right cycle the highlighted button through 0..maxOption and
+                        // wrap around. maxOption is set by whichever end screen was painted last:
+                        // 2 when there is a next button, otherwise 1.
+                        selectedOption++;
+                        if (selectedOption > maxOption) {
+                            selectedOption = 0;
+                        }
+                        break;
+                }
+                return;
+
+            case 52:
+            case -3:
+                switch (state) {
+                    case 7:
+                        actionActive = false;
+                        pendingAction = 0;
+                        break;
+                    case 9:
+                    case 10:
+                        selectedOption--;
+                        if (selectedOption < 0) {
+                            selectedOption = maxOption;
+                        }
+                        break;
+                }
+                return;
+
+            case -2:
+            case 56:
+                switch (state) {
+                    case 7:
+                        actionActive = false;
+                        pendingAction = 0;
+                        break;
+                }
+                return;
+
+            case -1:
+            case 50:
+                actionActive = false;
+                pendingAction = 0;
+                return;
+        }
+    }
+
+    /**
+     * Moves every launched ball one step and retires finished ones. It walks from the end of the
+     * list, so removeElementAt never shifts a ball that has not been visited yet.
+     */
+    private void checkLaunchedBalls() {
+        if (launchedBalls != null) {
+            int launchedCount = launchedBalls.size();
+            while (launchedCount > 0) {
+                launchedCount--;
+                Sprite turret = (Sprite) launchedBalls.elementAt(launchedCount);
+                if (turret.ready) {
+                    // advance the ball along its trajectory
+                    turret.targetX = turret.startX;
+                    turret.targetY = turret.startY;
+                    // The old position was copied into targetX/targetY just before this, so the
+                    // segment from target to start is exactly the path covered this tick, and
+                    // every collision test in updateGame checks that segment. angle serves here as
+                    // the elapsed flight time: it grows by 0.2 per tick. The position is
+                    // recomputed from currentX/currentY rather than added to the last one. Worked:
+                    // after 5 ticks angle is 1.0 and the ball is velocityX·step away from
+                    // currentX.
+                    turret.angle += 0.2F;
+                    // When the shotCount read through assets equals 6, the ball stops advancing.
+                    // This screen's shotCount is reset to 0 on each shot and raised by one on
+                    // every bounce.
+                    if (turret.assets.shotCount != 6) {
+                        // y is subtracted because screen y grows downward, so a positive velocityY
+                        // moves the ball up. The squared term is multiplied by 0.0F, so the path
+                        // is a straight line.
+                        turret.startY = (turret.currentY - turret.velocityY * turret.angle * turret.step + 0.0F * turret.angle * turret.step * turret.angle * turret.step);
+                        turret.startX = (turret.currentX + turret.velocityX * turret.angle * turret.step);
+                        turret.assets.canLaunch = false;
+                    } else {
+                        turret.ready = false;
+                    }
+                    // The flight continues while the ball is below -boardTop, not past the right
+                    // edge of the view, and no more than 10 px left of 0. Leaving through the top
+                    // or either side ends the flight and frees the launcher. There is no bottom
+                    // limit here; the bottom border in updateGame reflects the ball instead.
+                    if (!(turret.startY < -turret.assets.boardTop)
+                        && !(turret.startX > turret.view.getWidth())
+                        && !(turret.startX < -10.0F)) {
+                        continue;
+                    }
+                    turret.ready = false;
+                    turret.assets.canLaunch = true;
+                    continue;
+                }
+                // A ball whose end effect is done is dropped and the launcher unlocked. The method
+                // returns after the first such ball, so any other finished ball is handled on a
+                // later tick.
+                if (turret.effectDone) {
+                    launchedBalls.removeElementAt(launchedCount);
+                    canLaunch = true;
+                    // out of shots while balloons remain: level failed
+                    if (starStep == 0 && pendingLevelBalls != 0) {
+                        // The fail screen is built only once, while still in play state 7. It
+                        // loads the same button images as the win screen but puts gameover.png
+                        // into levelCompleteImage. startLevel clears levelCompleteImage, so
+                        // whichever outcome comes first decides the picture.
+                        if (state == 7) {
+                            paused = false;
+                            try {
+                                if (boardBackground == null) {
+                                    boardBackground = Image.createImage("/board.png");
+                                }
+                            } catch (Exception g) {
+                            }
+                            try {
+                                if (menuPressedImage == null) {
+                                    menuPressedImage = Image.createImage("/btn_menu_click.png");
+                                }
+                            } catch (Exception g) {
+                            }
+                            try {
+                                if (menuImage == null) {
+                                    menuImage = Image.createImage("/btn_menu_nor.png");
+                                    buttonHalfWidth = menuImage.getWidth();
+                                }
+                            } catch (Exception g1) {
+                                buttonHalfWidth = 40;
+                            }
+                            try {
+                                if (resetPressedImage == null) {
+                                    resetPressedImage = Image.createImage("/btn_reset_click.png");
+                                }
+                            } catch (Exception g) {
+                            }
+                            try {
+                                if (resetImage == null) {
+                                    resetImage = Image.createImage("/btn_reset_nor.png");
+                                }
+                            } catch (Exception g) {
+                            }
+                            try {
+                                if (selectionImage == null) {
+                                    selectionImage = Image.createImage("/selction.png");
+                                }
+                            } catch (Exception d) {
+                            }
+                            try {
+                                if (pixelImage == null) {
+                                    pixelImage = Image.createImage("/pixel.png");
+                                }
+                            } catch (Exception d) {
+                            }
+                            try {
+                                if (levelCompleteImage == null) {
+                                    levelCompleteImage = Image.createImage("/gameover.png");
+                                }
+                            } catch (Exception d) {
+                            }
+                            try {
+                                if (nextPressedImage == null) {
+                                    nextPressedImage = Image.createImage("/btn_next_click.png");
+                                }
+                            } catch (Exception d) {
+                            }
+                            try {
+                                if (nextImage == null) {
+                                    nextImage = Image.createImage("/btn_next_nor.png");
+                                }
+                            } catch (Exception d) {
+                            }
+
+                            if (levelNumber < 30) {
+                                selectedOption = 2;
+                            } else {
+                                selectedOption = 1;
+                            }
+                            // The fail screen always opens with option 1 (reset) highlighted.
+                            selectedOption = 1;
+                        }
+                        // State 9 is the fail screen. handleKeyReleased treats 9 and 10 alike,
+                        // except for which level the menu button highlights.
+                        state = 9;
+                        return;
+                    }
+                }
+                return;
+            }
+        }
+    }
+
+    /**
+     * Tests whether segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4). It solves the two
+     * infinite lines for their crossing point (s, t) in integer arithmetic. It then requires that
+     * point to lie inside the range of both segments, ends included. Callers pass the ball's last
+     * step as the first segment and one edge of a rectangle as the second.
+     */
+    private static boolean segmentsIntersect(int x1, int y1, int x2, int y2,
+        int x3, int y3, int x4, int y4) {
+        int s, t;
+        try {
+            // Cramer's rule on the two line equations: s is the x and t the y of the crossing,
+            // each truncated toward zero by integer division. Parallel or collinear segments make
+            // the shared denominator 0, so the division throws ArithmeticException and the catch
+            // reports no hit. Worked: the step (10,5)-(10,15) against the edge (0,10)-(20,10)
+            // gives a numerator of -2000 and a denominator of -200 for both, so s = 10 and t = 10.
+            s = (((x1 * y2 - y1 * x2) * (x3 - x4) - (x1 - x2) * (x3 * y4 - y3 * x4))
+                / ((x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4))); //find x intersection line ab,cd
+            t = (((x1 * y2 - y1 * x2) * (y3 - y4) - (y1 - y2) * (x3 * y4 - y3 * x4))
+                / ((x1 - x2) * (y3 - y4) - (y1 - y2) * (x3 - x4))); //find y intersection line ab,cd
+            // A crossing whose x or y computes to exactly 0 counts as no hit.
+            if (s == 0 || t == 0) {
+                return false;
+            }
+        } catch (Exception exc) {
+            return false;
+        }
+
+        // The four range checks are inclusive at both ends and work whichever way each segment
+        // runs, since the two ends are ordered before comparing. Because s and t are truncated, a
+        // crossing a fraction past an end can still fall inside the range; for example, 20.9
+        // becomes 20, which lies inside 0..20.
+        if (x1 < x2) {
+            if (x1 > s || s > x2) {
+                return false;
+            }
+        } else if (x2 > s || s > x1) {
+            return false;
+        }
+        if (y1 < y2) {
+            if (y1 > t || t > y2) {
+                return false;
+            }
+        } else if (y2 > t || t > y1) {
+            return false;
+        }
+        if (x3 < x4) {
+            if (x3 > s || s > x4) {
+                return false;
+            }
+        } else if (x4 > s || s > x3) {
+            return false;
+        }
+        if (y3 < y4) {
+            if (y3 > t || t > y4) {
+                return false;
+            }
+        } else if (y4 > t || t > y3) {
+            return false;
+        }
+
+        return true;
+    }
+}
