@@ -37,6 +37,7 @@ public final class DataForm {
     GameCanvas canvas;         // pointer to the actual canvas
     private Image boardImage;  // board image, loaded on demand
     private int textOffset;    // vertical offset of the centered title
+    private int dragY;         // pointer y at which the text was last scrolled
 
     public DataForm(GameCanvas canvas) {
         this.canvas = canvas; // define the actual canvas
@@ -263,6 +264,29 @@ public final class DataForm {
             lines = null;
             lines = tmp;
             System.gc();
+        }
+    }
+
+    // States 4, 5 and 6 ask for the menu track. State 1 never gets here, so nothing plays before
+    // the sound question is answered.
+    public final void update() {
+        canvas.midlet.sound_play(2);
+    }
+
+    public final void pointerPressed(int x, int y) {
+        dragY = y;
+    }
+
+    // Dragging the text a line's height up or down scrolls it one line, through the same bounds
+    // as the arrow keys. One line at most per event, because those bounds are read from the last
+    // paint.
+    public final void pointerDragged(int x, int y) {
+        if (dragY - y >= lineHeight) {
+            keyPressed(-2);
+            dragY -= lineHeight;
+        } else if (y - dragY >= lineHeight) {
+            keyPressed(-1);
+            dragY += lineHeight;
         }
     }
 

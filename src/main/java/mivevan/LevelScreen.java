@@ -142,6 +142,8 @@ public final class LevelScreen {
         maxOption = 2;
         cellWidth = 20;
         cellHeight = 20;
+        // speed of a fired ball: 0.2 of it, 4 px, per tick
+        launchSpeed = 20;
         scrollOffset = 0;
         // Worked: heightOffset 40 gives a boardTop of 64 + 5 + 20 = 89; heightOffset 0 gives 69.
         boardTop = 64 + 5 + (game.heightOffset / 2);
@@ -251,6 +253,113 @@ public final class LevelScreen {
         state = 7;
         System.out.println("init End");
         new Sprite(game);
+    }
+
+    /**
+     * Loads the images the sprites draw. Called before startLevel, which needs overlayImage for
+     * Sprite.initialize. Each image has its own try and a null check, as in
+     * GameCanvas.loadImages, so a level restarted or followed by the next keeps them; unloadLevel
+     * frees titleImage and buttonBackImage.
+     */
+    public final void loadImages() {
+        try {
+            if (arrowImage == null) {
+                arrowImage = Image.createImage("/arrow.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (paddleImage == null) {
+                paddleImage = Image.createImage("/paddle.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (cursorImage == null) {
+                cursorImage = Image.createImage("/cursor.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (gridImage == null) {
+                gridImage = Image.createImage("/grid.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (backdropImage == null) {
+                backdropImage = Image.createImage("/backdrop.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (shadowImage == null) {
+                shadowImage = Image.createImage("/shadow.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (overlayImage == null) {
+                overlayImage = Image.createImage("/overlay.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (hudImage == null) {
+                hudImage = Image.createImage("/hud.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (tileImage == null) {
+                tileImage = Image.createImage("/tile.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (tileImageB == null) {
+                tileImageB = Image.createImage("/tile_b.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (pauseImage == null) {
+                pauseImage = Image.createImage("/pause.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (ballImage == null) {
+                ballImage = Image.createImage("/ball.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (titleImage == null) {
+                titleImage = Image.createImage("/title.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        try {
+            if (buttonBackImage == null) {
+                buttonBackImage = Image.createImage("/button_back.png");
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
     }
 
     /**
@@ -656,6 +765,49 @@ public final class LevelScreen {
     }
 
     /**
+     * Canvas state 7: the background, the static tiles, every sprite, the level number and the
+     * shots left, and in state 9 or 10 the end screen over them. Sprite.draw also runs the pop
+     * and end effects that updateGame and checkLaunchedBalls wait for.
+     */
+    public final void paintGame(Graphics g) {
+        if (boardImage != null) {
+            g.drawImage(boardImage, game.width / 2, game.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+        } else if (bgImage != null) {
+            g.drawImage(bgImage, game.width / 2, game.height / 2, Graphics.HCENTER | Graphics.VCENTER);
+        }
+        if (board != null) {
+            g.setColor(0x8D6E63);
+            for (int row = 0; row < rows; row++) {
+                for (int col = 0; col < cols; col++) {
+                    // Codes 22 to 25 let the ball through and are drawn as outlines.
+                    if (board[row][col] >= 22 && board[row][col] <= 25) {
+                        g.drawRect(col * cellWidth, row * cellHeight + boardTop, cellWidth - 1, cellHeight - 1);
+                    } else if (board[row][col] != 0) {
+                        g.fillRect(col * cellWidth, row * cellHeight + boardTop, cellWidth, cellHeight);
+                    }
+                }
+            }
+        }
+        drawSprites(g, activeBalls);
+        drawSprites(g, launchedBalls);
+        TextRenderer.drawText(g, "LEVEL " + levelNumber, 5, 5, Graphics.LEFT | Graphics.TOP, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(g, "SHOTS " + starStep, game.width - 5, 5, Graphics.RIGHT | Graphics.TOP, TextRenderer.fontHeight, 3);
+        if (state == 9) {
+            paintEndScreen(g);
+        } else if (state == 10) {
+            paintPauseMenu(g);
+        }
+    }
+
+    private static void drawSprites(Graphics g, Vector sprites) {
+        if (sprites != null) {
+            for (int i = 0; i < sprites.size(); i++) {
+                ((Sprite) sprites.elementAt(i)).draw(g);
+            }
+        }
+    }
+
+    /**
      * Paints the two-button end screen (menu on the left, reset on the right) over a tiled
      * pixel.png layer. Each image is drawn in its own try, so a missing image skips only that
      * draw. Scores are shown multiplied by 10.
@@ -731,7 +883,7 @@ public final class LevelScreen {
      * (30 to 265 px with 20 px cells) aim the launcher.
      */
     final void handleDrag(int x, int y) {
-        if (x > 0 && y < cellHeight * 13 + cellHeight / 4 && y > cellHeight + cellHeight / 2) {
+        if (inAimArea(x, y)) {
             if (angleIndex >= 0 && angleIndex <= 89) {
                 // The touch is converted to board coordinates by subtracting boardTop and measured
                 // from the launcher pivot. Dividing the angle by 4 gives the index; for example,
@@ -754,6 +906,83 @@ public final class LevelScreen {
             angleIndex = 82;
         }
 
+    }
+
+    private boolean inAimArea(int x, int y) {
+        return x > 0 && y < cellHeight * 13 + cellHeight / 4 && y > cellHeight + cellHeight / 2;
+    }
+
+    /**
+     * In play a press aims. On the end screens a press on a button highlights it and shows it
+     * pressed, as the fire key does.
+     */
+    public final void pointerPressed(int x, int y) {
+        switch (state) {
+            case 7:
+                handleDrag(x, y);
+                break;
+            case 9:
+            case 10:
+                if (buttonAt(x, y) >= 0) {
+                    selectedOption = buttonAt(x, y);
+                    handleKeyPressed(-5);
+                }
+                break;
+        }
+    }
+
+    public final void pointerDragged(int x, int y) {
+        if (state == 7) {
+            handleDrag(x, y);
+        }
+    }
+
+    /**
+     * A release in the aim area fires as the fire key does; one in a soft-key corner of the
+     * canvas is left to the canvas. On the end screens a release on a button chooses it as Select
+     * does.
+     */
+    public final void pointerReleased(int x, int y) {
+        switch (state) {
+            case 7:
+                if (inAimArea(x, y) && !(y >= game.height - game.softKeyMargin * 3
+                    && (x <= game.softKeyMargin << 1 || x >= game.width - (game.softKeyMargin << 1)))) {
+                    handleKeyPressed(-5);
+                }
+                break;
+            case 9:
+            case 10:
+                if (buttonAt(x, y) >= 0) {
+                    selectedOption = buttonAt(x, y);
+                    handleKeyReleased(-5);
+                } else {
+                    leftPressed = rightPressed = middlePressed = false;
+                }
+                break;
+        }
+    }
+
+    /**
+     * The end-screen option whose button holds (x, y), or -1, in the layout the paint methods
+     * draw: menu, reset and next on the win screen below level 30, menu and reset otherwise.
+     */
+    private int buttonAt(int x, int y) {
+        int buttonHeight = menuImage != null ? menuImage.getHeight() : 40;
+        if (y < buttonY || y > buttonY + buttonHeight) {
+            return -1;
+        }
+        int[] centres;
+        if (state == 10 && levelNumber < 30) {
+            centres = new int[] { (game.width / 2) - (buttonHalfWidth * 3) / 2, game.width / 2, (game.width / 2) + (buttonHalfWidth * 3) / 2 };
+        } else {
+            centres = new int[] { (game.width / 2) - buttonHalfWidth, (game.width / 2) + buttonHalfWidth };
+        }
+        for (int i = 0; i < centres.length; i++) {
+            if (Math.abs(x - centres[i]) <= buttonHalfWidth / 2) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /**

@@ -51,7 +51,7 @@ public final class Sprite {
    private boolean falling;
    private int bobPos;
    private int offsetX;
-   int lastState1;
+   int lastState;
    float targetX;
    float targetY;
    float currentX;
@@ -94,7 +94,7 @@ public final class Sprite {
       this.baseY = tileY;
       this.lastStep = -1;
       this.sequenceIndex = -1;
-      this.lastState1 = -1;
+      this.lastState = -1;
       this.finished = false;
       int var7 = tileX * this.assets.cellWidth;
       this.frames = 12;
@@ -387,7 +387,7 @@ public final class Sprite {
    public final void launch(int spriteType, int tileX, int tileY, float speedX, double speedY) {
       this.lastStep = -1;
       this.sequenceIndex = -1;
-      this.lastState1 = -1;
+      this.lastState = -1;
       this.type = 30;
       this.baseX = tileX;
       this.baseY = tileY;
