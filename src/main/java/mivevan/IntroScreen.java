@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  * through DataForm (state 1). State 2, reached from the answer, leads on to the menu (state 3).
  */
 public final class IntroScreen {
-    private static final int SPLASH_TICKS = 100;  // about one and a half seconds of ticks
+    private static final int SPLASH_TICKS = 150;  // about one and a half seconds of 10 ms ticks
     private GameCanvas game;
     private Image splashImage;
     private int ticks;

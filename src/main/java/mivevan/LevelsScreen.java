@@ -33,6 +33,11 @@ public final class LevelsScreen {
         this.game = game;
         gridLeft = (game.width - (COLUMNS - 1) * CELL_WIDTH - BOX_WIDTH) / 2;
         gridTop = 70 + game.heightOffset / 2;
+        // A new start highlights the furthest open level, from the scores read at start-up.
+        refresh();
+        while (selectedLevel + 1 < LEVELS && open[selectedLevel + 1]) {
+            selectedLevel++;
+        }
     }
 
     /**

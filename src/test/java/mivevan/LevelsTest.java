@@ -66,6 +66,8 @@ public class LevelsTest extends MidletTestBase {
         assertEquals(2, canvas.gameScreen.levelNumber);
         canvas.keyReleased(-7);
         assertEquals(1, canvas.levelsScreen.selectedLevel);
+        // a new start, with that score read, highlights level 2
+        assertEquals(1, new LevelsScreen(canvas).selectedLevel);
         canvas.settings.highScores[0] = 0;
     }
 
