@@ -131,7 +131,14 @@ public class GameTest extends MidletTestBase {
     }
 
     @Test
-    public void tappedNextStartsTheNextLevel() {
+    public void tappedResetAndNextOnTheWinScreen() {
+        win();
+        // menu, reset and next stand at x 60, 120 and 180
+        canvas.pointerPressed(120, 200);
+        canvas.pointerReleased(120, 200);
+        assertEquals(7, level.state);
+        assertEquals(1, level.levelNumber);
+        assertEquals(3, level.starStep);
         win();
         canvas.pointerPressed(180, 200);
         assertTrue(level.middlePressed);
