@@ -3,7 +3,7 @@ package mivevan;
 import java.util.Random;
 
 /**
- * What the screens of one canvas share: for now the random source that sprites take their start
+ * What the screens of one canvas share: the random source that sprites take their start
  * frames from.
  */
 public final class Assets {
