@@ -908,6 +908,7 @@ public final class LevelScreen {
 
     }
 
+    // The area handleDrag aims from, in screen coordinates.
     private boolean inAimArea(int x, int y) {
         return x > 0 && y < cellHeight * 13 + cellHeight / 4 && y > cellHeight + cellHeight / 2;
     }
@@ -923,8 +924,7 @@ public final class LevelScreen {
                 break;
             case 9:
             case 10:
-                if (buttonAt(x, y) >= 0) {
-                    selectedOption = buttonAt(x, y);
+                if (pickButton(x, y)) {
                     handleKeyPressed(-5);
                 }
                 break;
@@ -952,14 +952,25 @@ public final class LevelScreen {
                 break;
             case 9:
             case 10:
-                if (buttonAt(x, y) >= 0) {
-                    selectedOption = buttonAt(x, y);
+                if (pickButton(x, y)) {
                     handleKeyReleased(-5);
                 } else {
                     leftPressed = rightPressed = middlePressed = false;
                 }
                 break;
         }
+    }
+
+    /**
+     * Highlights the end-screen button at (x, y); false when there is none.
+     */
+    private boolean pickButton(int x, int y) {
+        int option = buttonAt(x, y);
+        if (option < 0) {
+            return false;
+        }
+        selectedOption = option;
+        return true;
     }
 
     /**
