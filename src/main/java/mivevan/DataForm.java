@@ -203,6 +203,8 @@ public final class DataForm {
                 lineWidth = 0;
                 wordWidth = 0;
                 startwordX = i + 1;
+                // the fresh line holds no word yet
+                fisrtword = false;
             } else { //Can't search caridge return and line feed
                 //search space as a character char array
                 if (charTable[i] == ' ') {

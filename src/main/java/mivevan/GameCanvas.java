@@ -88,10 +88,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
             height = 400;
         }
         // Extra height beyond 320 moves the title down a quarter of that amount. For a height of
-        // 400 the offset is 80, so titleY is 20. Screens 320 or shorter keep the title at 50.
+        // 400 the offset is 80, so titleY is 70. Screens 320 or shorter keep the title at 50.
         heightOffset = height - 320;
         if ((heightOffset != 0) && (heightOffset > 0)) {
-            titleY = heightOffset / 4;
+            titleY = 50 + heightOffset / 4;
         } else {
             titleY = 50;
         }

@@ -525,6 +525,8 @@ public final class LevelScreen {
                                 case 19:
                                     if (levelNum == 30) {
                                         balloon.initialize(board[row][col], col, row, -3);
+                                    } else {
+                                        balloon.initialize(board[row][col], col, row, -4);
                                     }
                                     activeBalls.addElement(balloon);
                                     break;
@@ -1428,11 +1430,13 @@ public final class LevelScreen {
                     case 14:
                     case 15:
 
-                        // Balloons 12 to 15 pop only during play (state 7). A pop marks the
-                        // balloon exploding and inactive and reflects the ball like an obstacle
-                        // hit. It also takes one off pendingLevelBalls, never going below 0; the
-                        // win check at the end of the tick waits for 0.
-                        if (state == 7) {
+                        // Balloons 12 to 15 pop only during play (state 7) and only while
+                        // active: a popped balloon waiting for removal has no rectangle of its
+                        // own this tick. A pop marks the balloon exploding and inactive and
+                        // reflects the ball like an obstacle hit. It also takes one off
+                        // pendingLevelBalls, never going below 0; the win check at the end of the
+                        // tick waits for 0.
+                        if (state == 7 && balloon.active) {
                             switch (side) {
                                 case 1:
                                     switch (balloon.type) {
@@ -2376,6 +2380,7 @@ public final class LevelScreen {
                 return;
 
             case -5:
+            case 53:
                 switch (state) {
                     case 9:
                     case 10:

@@ -96,11 +96,12 @@ public final class Sprite {
       this.sequenceIndex = -1;
       this.lastState = -1;
       this.finished = false;
+      this.exploding = false;
       int var7 = tileX * this.assets.cellWidth;
       this.frames = 12;
       int var8 = tileY * this.assets.cellHeight;
-      this.targetX = (float)(var7 * this.assets.cellWidth);
-      this.targetY = (float)(var8 * this.assets.cellHeight);
+      this.targetX = (float)var7;
+      this.targetY = (float)var8;
       this.ready = false;
       this.drawFrame = 0;
       this.active = true;
@@ -128,8 +129,8 @@ public final class Sprite {
             this.ready = true;
             this.mode = mode;
             // -3 and -4 sway sideways: -3 starts at horizontal offset 0 moving right, and -4
-            // starts at 2*cellWidth moving left. -1 and -2 bob vertically. -7 stays still until
-            // vanishing is set from outside.
+            // starts at 2*cellHeight, the far end of the range update keeps, moving left. -1 and
+            // -2 bob vertically. -7 stays still until vanishing is set from outside.
             switch (this.mode) {
                case -3:
                   this.ascending = false;
@@ -139,7 +140,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellWidth;
+                  this.horizontalOffset = 2 * this.assets.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -155,6 +156,7 @@ public final class Sprite {
                   break;
                case -7:
                   this.vanishing = false;
+                  this.offset = 0;
             }
 
             this.view.assets.randomInt(0, 45);
@@ -177,7 +179,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellWidth;
+                  this.horizontalOffset = 2 * this.assets.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -191,6 +193,7 @@ public final class Sprite {
                   break;
                case -7:
                   this.vanishing = false;
+                  this.offset = 0;
             }
 
             this.ready = true;
@@ -215,7 +218,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellWidth;
+                  this.horizontalOffset = 2 * this.assets.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -229,6 +232,7 @@ public final class Sprite {
                   break;
                case -7:
                   this.vanishing = false;
+                  this.offset = 0;
             }
 
             this.view.assets.randomInt(0, 45);
@@ -251,7 +255,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellWidth;
+                  this.horizontalOffset = 2 * this.assets.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -265,6 +269,7 @@ public final class Sprite {
                   break;
                case -7:
                   this.vanishing = false;
+                  this.offset = 0;
             }
 
             this.ready = true;
@@ -349,7 +354,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellWidth;
+                  this.horizontalOffset = 2 * this.assets.cellHeight;
             }
 
             this.ready = true;
@@ -364,8 +369,11 @@ public final class Sprite {
             this.positionX = var7;
             this.positionY = var8;
             this.mode = mode;
-            // vanishing starts false. update moves type 20 only after another class sets it true.
+            // vanishing starts false. update moves type 20 only after another class sets it true,
+            // and drops it cellHeight from offset 0.
             this.vanishing = false;
+            this.offset = 0;
+            this.goingDown = false;
             this.shown = true;
             this.ready = true;
             this.view.assets.randomInt(0, 45);
@@ -403,19 +411,21 @@ public final class Sprite {
       this.currentX = this.startX;
       this.currentY = this.startY;
       this.angle = 0.0F;
+      // the end effect plays afresh when this ball stops again
+      this.effectTicks = 0;
+      this.effectDone = false;
       // degrees to radians
       speedY = speedY * this.piValue / 180.0D;
       // For 90 degrees, speedY becomes 90 * 3.142857 / 180, about 1.5714. With speed 20, the
       // velocity is then about (0, 20). When speedX is 0, velocityX and velocityY keep their
-      // earlier values.
+      // earlier values and the sprite is not ready, so it does not move.
       if((double)speedX != 0.0D) {
          this.velocityX = (float)((double)speedX * Math.cos(speedY));
          this.velocityY = (float)((double)speedX * Math.sin(speedY));
+         this.ready = true;
       } else {
          this.ready = false;
       }
-
-      this.ready = true;
    }
 
    public final void draw(Graphics g) {
@@ -912,11 +922,11 @@ public final class Sprite {
 
    /**
     * Plays the 12-column pause strip once, one column per four calls. finished is raised once
-    * drawFrame reaches 48. The sprite is drawn one quarter frame left of positionX, and one third
-    * of the image height below its board position.
+    * drawFrame reaches 47, in column 11, the last. The sprite is drawn one quarter frame left of
+    * positionX, and one third of the image height below its board position.
     */
    private void drawFade(Graphics g) {
-      if(this.drawFrame / 4 < this.frames) {
+      if(this.drawFrame < 4 * this.frames - 1) {
          ++this.drawFrame;
       } else {
          this.finished = true;

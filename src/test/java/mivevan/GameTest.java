@@ -1,6 +1,7 @@
 package mivevan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -104,11 +105,11 @@ public class GameTest extends MidletTestBase {
         assertEquals(220, level.levelScore);
         assertEquals(220, canvas.settings.highScores[0]);
         assertEquals(220, new Settings().highScores[0]);
-        // the menu button highlights the next level
+        // the menu button, chosen with the keypad's 5, highlights the next level
         canvas.keyReleased(-3);
         canvas.keyReleased(-3);
-        canvas.keyPressed(-5);
-        canvas.keyReleased(-5);
+        canvas.keyPressed(53);
+        canvas.keyReleased(53);
         assertEquals(8, canvas.state);
         assertEquals(1, canvas.levelsScreen.selectedLevel);
     }
@@ -180,6 +181,67 @@ public class GameTest extends MidletTestBase {
         }
         canvas.keyReleased(56);
         assertEquals(82, level.angleIndex);
+        canvas.keyReleased(-7);
+    }
+
+    @Test
+    public void aTargetOnASwayingPieceIsSetUpOnAnyLevel() {
+        canvas.keyReleased(-7);
+        level.activeBalls = new Vector();
+        level.launchedBalls = new Vector();
+        level.loadImages();
+        // levels/40.txt, among the tests, holds a 13 on a 19 in column 6, row 4
+        level.startLevel(40);
+        Sprite target = (Sprite) level.activeBalls.elementAt(1);
+        assertEquals(13, target.type);
+        assertEquals(6 * 20 + 3 - 10, target.positionX);
+        assertEquals(4 * 20 - 30, target.positionY);
+    }
+
+    @Test
+    public void aSpriteUsedAgainStartsAfresh() {
+        // a popped target used for a new one shows its tile and does not fade out
+        Sprite sprite = new Sprite(canvas);
+        sprite.initialize(12, 2, 5, -10);
+        sprite.exploding = true;
+        for (int i = 0; i < 60; i++) {
+            sprite.draw(graphics);
+        }
+        assertTrue(sprite.finished);
+        sprite.initialize(12, 2, 5, -10);
+        for (int i = 0; i < 60; i++) {
+            sprite.draw(graphics);
+        }
+        assertFalse(sprite.finished);
+
+        // after a bob (offset 40), a target resting on a grid drops a cell once it vanishes, and
+        // so does the sprite used as the grid itself
+        sprite.initialize(12, 2, 5, -1);
+        sprite.initialize(12, 2, 5, -7);
+        sprite.vanishing = true;
+        for (int i = 0; i < 30; i++) {
+            sprite.update();
+        }
+        assertEquals(5 * 20 - 30 + 20, sprite.positionY);
+        sprite.initialize(12, 2, 5, -1);
+        sprite.initialize(20, 2, 5, -1);
+        sprite.vanishing = true;
+        for (int i = 0; i < 30; i++) {
+            sprite.update();
+        }
+        assertEquals(5 * 20 + 20, sprite.positionY);
+
+        // a stopped ball plays its end effect again after being launched once more
+        sprite.launch(30, 50, 50, 20, 0);
+        sprite.ready = false;
+        for (int i = 0; i < 30; i++) {
+            sprite.draw(graphics);
+        }
+        assertTrue(sprite.effectDone);
+        sprite.launch(30, 50, 50, 20, 0);
+        sprite.ready = false;
+        sprite.draw(graphics);
+        assertFalse(sprite.effectDone);
         canvas.keyReleased(-7);
     }
 
