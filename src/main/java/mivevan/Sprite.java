@@ -71,13 +71,13 @@ public final class Sprite {
     * step starts at 1 and mode at -1. A sprite that is drawn or updated before initialize
     * therefore takes the mode -1 vertical-bob branch.
     */
-   public Sprite(GameCanvas main) {
+   public Sprite(GameCanvas view) {
       this.step = 1;
       this.finished = false;
       this.active = false;
       this.mode = -1;
       this.effectDone = false;
-      this.view = main;
+      this.view = view;
       this.assets = this.view.gameScreen;
    }
 
@@ -97,11 +97,11 @@ public final class Sprite {
       this.lastState = -1;
       this.finished = false;
       this.exploding = false;
-      int var7 = tileX * this.assets.cellWidth;
+      int pixelX = tileX * this.assets.cellWidth;
       this.frames = 12;
-      int var8 = tileY * this.assets.cellHeight;
-      this.targetX = (float)var7;
-      this.targetY = (float)var8;
+      int pixelY = tileY * this.assets.cellHeight;
+      this.targetX = pixelX;
+      this.targetY = pixelY;
       this.ready = false;
       this.drawFrame = 0;
       this.active = true;
@@ -124,8 +124,8 @@ public final class Sprite {
 
             // offsetX is 3 at this point. With cellWidth 20 and cellHeight 16, tile (2,1) gives
             // positionX 40 + 3 - 8 = 35 and positionY 16 - 24 = -8. draw adds boardTop later.
-            this.positionX = var7 + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = var8 - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
+            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
             this.ready = true;
             this.mode = mode;
             // -3 and -4 sway sideways: -3 starts at horizontal offset 0 moving right, and -4
@@ -167,8 +167,8 @@ public final class Sprite {
                this.frameHeight = this.assets.hudImage.getHeight();
             }
 
-            this.positionX = var7 + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = var8 - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
+            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
             this.mode = mode;
             switch (this.mode) {
                case -3:
@@ -205,8 +205,8 @@ public final class Sprite {
                this.frameHeight = this.assets.hudImage.getHeight();
             }
 
-            this.positionX = var7 + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = var8 - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
+            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
             this.ready = true;
             this.mode = mode;
             switch (this.mode) {
@@ -243,8 +243,8 @@ public final class Sprite {
                this.frameHeight = this.assets.hudImage.getHeight();
             }
 
-            this.positionX = var7 + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = var8 - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
+            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
             this.mode = mode;
             switch (this.mode) {
                case -3:
@@ -283,8 +283,8 @@ public final class Sprite {
 
             // Type 16 is placed one frame width left of its tile. savedX and savedY keep that spot
             // as the anchor for the overlay drawn in draw.
-            this.positionX = var7 - this.frameWidth;
-            this.positionY = var8;
+            this.positionX = pixelX - this.frameWidth;
+            this.positionY = pixelY;
             this.frameLimit = 6;
             this.offset = this.frameLimit;
             this.goingUp = false;
@@ -299,8 +299,8 @@ public final class Sprite {
                this.frameHeight = this.assets.tileImageB.getHeight();
             }
 
-            this.positionX = var7;
-            this.positionY = var8;
+            this.positionX = pixelX;
+            this.positionY = pixelY;
             this.mode = mode;
             switch (this.mode) {
                case -2:
@@ -323,8 +323,8 @@ public final class Sprite {
                this.frameHeight = this.assets.arrowImage.getHeight();
             }
 
-            this.positionX = var7;
-            this.positionY = var8;
+            this.positionX = pixelX;
+            this.positionY = pixelY;
             // Type 18 starts at the bottom of its bob range moving down. update flips direction on
             // the first step it takes.
             this.bobOffset = 2 * this.assets.cellHeight;
@@ -339,8 +339,8 @@ public final class Sprite {
                this.frameHeight = this.assets.paddleImage.getHeight();
             }
 
-            this.positionX = var7 - this.assets.cellHeight / 2;
-            this.positionY = var8;
+            this.positionX = pixelX - this.assets.cellHeight / 2;
+            this.positionY = pixelY;
             this.mode = mode;
             // Every mode other than -4 falls to the -3 setup. A type 19 sprite therefore always
             // sways.
@@ -366,8 +366,8 @@ public final class Sprite {
                this.frameHeight = this.assets.gridImage.getHeight();
             }
 
-            this.positionX = var7;
-            this.positionY = var8;
+            this.positionX = pixelX;
+            this.positionY = pixelY;
             this.mode = mode;
             // vanishing starts false. update moves type 20 only after another class sets it true,
             // and drops it cellHeight from offset 0.
@@ -389,25 +389,24 @@ public final class Sprite {
    }
 
    /**
-    * speedX is the speed and speedY is a heading in degrees. The result is always a type 30 sprite
-    * at pixel coordinates tileX, tileY.
+    * heading is in degrees. The result is always a type 30 sprite at pixel coordinates x, y.
     */
-   public final void launch(int spriteType, int tileX, int tileY, float speedX, double speedY) {
+   public final void launch(int spriteType, int x, int y, float speed, double heading) {
       this.lastStep = -1;
       this.sequenceIndex = -1;
       this.lastState = -1;
       this.type = 30;
-      this.baseX = tileX;
-      this.baseY = tileY;
-      this.targetX = (float)tileX;
-      this.targetY = (float)tileY;
-      this.speed = speedX;
+      this.baseX = x;
+      this.baseY = y;
+      this.targetX = x;
+      this.targetY = y;
+      this.speed = speed;
       // The overlay image is sliced again here as a 10x9 grid. This replaces the 12x2 cell size
       // set by initialize.
       this.cellWidth = this.assets.overlayImage.getWidth() / 10;
       this.cellHeight = this.assets.overlayImage.getHeight() / 9;
-      this.startX = (float)this.baseX;
-      this.startY = (float)this.baseY;
+      this.startX = this.baseX;
+      this.startY = this.baseY;
       this.currentX = this.startX;
       this.currentY = this.startY;
       this.angle = 0.0F;
@@ -415,13 +414,13 @@ public final class Sprite {
       this.effectTicks = 0;
       this.effectDone = false;
       // degrees to radians
-      speedY = speedY * this.piValue / 180.0D;
-      // For 90 degrees, speedY becomes 90 * 3.142857 / 180, about 1.5714. With speed 20, the
-      // velocity is then about (0, 20). When speedX is 0, velocityX and velocityY keep their
+      heading = heading * this.piValue / 180.0D;
+      // For 90 degrees, heading becomes 90 * 3.142857 / 180, about 1.5714. With speed 20, the
+      // velocity is then about (0, 20). When speed is 0, velocityX and velocityY keep their
       // earlier values and the sprite is not ready, so it does not move.
-      if((double)speedX != 0.0D) {
-         this.velocityX = (float)((double)speedX * Math.cos(speedY));
-         this.velocityY = (float)((double)speedX * Math.sin(speedY));
+      if(speed != 0.0F) {
+         this.velocityX = (float)(speed * Math.cos(heading));
+         this.velocityY = (float)(speed * Math.sin(heading));
          this.ready = true;
       } else {
          this.ready = false;
@@ -587,8 +586,8 @@ public final class Sprite {
                   }
                }
          }
-      } catch (Exception var7) {
-         var7.printStackTrace();
+      } catch (Exception ex) {
+         ex.printStackTrace();
       }
 
    }
