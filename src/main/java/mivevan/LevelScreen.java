@@ -2490,16 +2490,16 @@ public final class LevelScreen {
                     // after 5 ticks angle is 1.0 and the ball is velocityX·step away from
                     // currentX.
                     turret.angle += 0.2F;
-                    // When the shotCount read through assets equals 6, the ball stops advancing.
+                    // When the shotCount read through gameScreen equals 6, the ball stops advancing.
                     // This screen's shotCount is reset to 0 on each shot and raised by one on
                     // every bounce.
-                    if (turret.assets.shotCount != 6) {
+                    if (turret.gameScreen.shotCount != 6) {
                         // y is subtracted because screen y grows downward, so a positive velocityY
                         // moves the ball up. The squared term is multiplied by 0.0F, so the path
                         // is a straight line.
                         turret.startY = (turret.currentY - turret.velocityY * turret.angle * turret.step + 0.0F * turret.angle * turret.step * turret.angle * turret.step);
                         turret.startX = (turret.currentX + turret.velocityX * turret.angle * turret.step);
-                        turret.assets.canLaunch = false;
+                        turret.gameScreen.canLaunch = false;
                     } else {
                         turret.ready = false;
                     }
@@ -2507,13 +2507,13 @@ public final class LevelScreen {
                     // edge of the view, and no more than 10 px left of 0. Leaving through the top
                     // or either side ends the flight and frees the launcher. There is no bottom
                     // limit here; the bottom border in updateGame reflects the ball instead.
-                    if (!(turret.startY < -turret.assets.boardTop)
+                    if (!(turret.startY < -turret.gameScreen.boardTop)
                         && !(turret.startX > turret.view.getWidth())
                         && !(turret.startX < -10.0F)) {
                         continue;
                     }
                     turret.ready = false;
-                    turret.assets.canLaunch = true;
+                    turret.gameScreen.canLaunch = true;
                     continue;
                 }
                 // A ball whose end effect is done is dropped and the launcher unlocked. The method

@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public final class Sprite {
    GameCanvas view;
-   LevelScreen assets;
+   LevelScreen gameScreen;
    private boolean bobDown;
    private boolean bobUp;
    boolean active;
@@ -78,12 +78,12 @@ public final class Sprite {
       this.mode = -1;
       this.effectDone = false;
       this.view = view;
-      this.assets = this.view.gameScreen;
+      this.gameScreen = this.view.gameScreen;
    }
 
    /**
     * Resets the per-use state, so one Sprite can be used again for a new tile. tileX and tileY are
-    * cell indices; they are turned into pixels using the asset cell size.
+    * cell indices; they are turned into pixels using the game screen's cell size.
     */
    public final void initialize(int spriteType, int tileX, int tileY, int mode) {
       this.offsetX = 3;
@@ -97,9 +97,9 @@ public final class Sprite {
       this.lastState = -1;
       this.finished = false;
       this.exploding = false;
-      int pixelX = tileX * this.assets.cellWidth;
+      int pixelX = tileX * this.gameScreen.cellWidth;
       this.frames = 12;
-      int pixelY = tileY * this.assets.cellHeight;
+      int pixelY = tileY * this.gameScreen.cellHeight;
       this.targetX = pixelX;
       this.targetY = pixelY;
       this.ready = false;
@@ -110,22 +110,22 @@ public final class Sprite {
       // The overlay sheet is read as 12 columns by 2 rows. For example, a 240x40 image gives 20x20
       // cells. launch slices the same image differently, so these values only hold until launch is
       // called.
-      this.cellWidth = this.assets.overlayImage.getWidth() / 12;
-      this.cellHeight = this.assets.overlayImage.getHeight() / 2;
+      this.cellWidth = this.gameScreen.overlayImage.getWidth() / 12;
+      this.cellHeight = this.gameScreen.overlayImage.getHeight() / 2;
       this.speed = 20.0F;
       // For an unknown type, only the common fields and the random frame below are set. Such a
       // sprite has zero frame size and is neither ready nor positioned.
       switch (this.type) {
          case 12:
-            if(this.assets.hudImage != null) {
-               this.frameWidth = this.assets.hudImage.getWidth() / 4;
-               this.frameHeight = this.assets.hudImage.getHeight();
+            if(this.gameScreen.hudImage != null) {
+               this.frameWidth = this.gameScreen.hudImage.getWidth() / 4;
+               this.frameHeight = this.gameScreen.hudImage.getHeight();
             }
 
             // offsetX is 3 at this point. With cellWidth 20 and cellHeight 16, tile (2,1) gives
             // positionX 40 + 3 - 8 = 35 and positionY 16 - 24 = -8. draw adds boardTop later.
-            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.gameScreen.cellHeight / 2;
+            this.positionY = pixelY - (this.gameScreen.cellHeight + this.gameScreen.cellHeight / 2);
             this.ready = true;
             this.mode = mode;
             // -3 and -4 sway sideways: -3 starts at horizontal offset 0 moving right, and -4
@@ -140,7 +140,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellHeight;
+                  this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -152,7 +152,7 @@ public final class Sprite {
                   this.goingDown = false;
                   // For type 12, mode -1 starts at the bottom of its range, 2*cellHeight. Types 13
                   // to 15 start halfway, at cellHeight.
-                  this.offset = 2 * this.assets.cellHeight;
+                  this.offset = 2 * this.gameScreen.cellHeight;
                   break;
                case -7:
                   this.vanishing = false;
@@ -162,13 +162,13 @@ public final class Sprite {
             this.view.assets.randomInt(0, 45);
             break;
          case 13:
-            if(this.assets.hudImage != null) {
-               this.frameWidth = this.assets.hudImage.getWidth() / 4;
-               this.frameHeight = this.assets.hudImage.getHeight();
+            if(this.gameScreen.hudImage != null) {
+               this.frameWidth = this.gameScreen.hudImage.getWidth() / 4;
+               this.frameHeight = this.gameScreen.hudImage.getHeight();
             }
 
-            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.gameScreen.cellHeight / 2;
+            this.positionY = pixelY - (this.gameScreen.cellHeight + this.gameScreen.cellHeight / 2);
             this.mode = mode;
             switch (this.mode) {
                case -3:
@@ -179,7 +179,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellHeight;
+                  this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -189,7 +189,7 @@ public final class Sprite {
                case -1:
                   this.goingUp = true;
                   this.goingDown = false;
-                  this.offset = this.assets.cellHeight;
+                  this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
                   this.vanishing = false;
@@ -200,13 +200,13 @@ public final class Sprite {
             this.view.assets.randomInt(0, 45);
             break;
          case 14:
-            if(this.assets.hudImage != null) {
-               this.frameWidth = this.assets.hudImage.getWidth() / 4;
-               this.frameHeight = this.assets.hudImage.getHeight();
+            if(this.gameScreen.hudImage != null) {
+               this.frameWidth = this.gameScreen.hudImage.getWidth() / 4;
+               this.frameHeight = this.gameScreen.hudImage.getHeight();
             }
 
-            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.gameScreen.cellHeight / 2;
+            this.positionY = pixelY - (this.gameScreen.cellHeight + this.gameScreen.cellHeight / 2);
             this.ready = true;
             this.mode = mode;
             switch (this.mode) {
@@ -218,7 +218,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellHeight;
+                  this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -228,7 +228,7 @@ public final class Sprite {
                case -1:
                   this.goingUp = true;
                   this.goingDown = false;
-                  this.offset = this.assets.cellHeight;
+                  this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
                   this.vanishing = false;
@@ -238,13 +238,13 @@ public final class Sprite {
             this.view.assets.randomInt(0, 45);
             break;
          case 15:
-            if(this.assets.hudImage != null) {
-               this.frameWidth = this.assets.hudImage.getWidth() / 4;
-               this.frameHeight = this.assets.hudImage.getHeight();
+            if(this.gameScreen.hudImage != null) {
+               this.frameWidth = this.gameScreen.hudImage.getWidth() / 4;
+               this.frameHeight = this.gameScreen.hudImage.getHeight();
             }
 
-            this.positionX = pixelX + this.offsetX - this.assets.cellHeight / 2;
-            this.positionY = pixelY - (this.assets.cellHeight + this.assets.cellHeight / 2);
+            this.positionX = pixelX + this.offsetX - this.gameScreen.cellHeight / 2;
+            this.positionY = pixelY - (this.gameScreen.cellHeight + this.gameScreen.cellHeight / 2);
             this.mode = mode;
             switch (this.mode) {
                case -3:
@@ -255,7 +255,7 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellHeight;
+                  this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
                   this.goingUp = false;
@@ -265,7 +265,7 @@ public final class Sprite {
                case -1:
                   this.goingUp = true;
                   this.goingDown = false;
-                  this.offset = this.assets.cellHeight;
+                  this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
                   this.vanishing = false;
@@ -276,9 +276,9 @@ public final class Sprite {
             this.view.assets.randomInt(0, 45);
             break;
          case 16:
-            if(this.assets.titleImage != null) {
-               this.frameWidth = this.assets.titleImage.getWidth() / 18;
-               this.frameHeight = this.assets.titleImage.getHeight();
+            if(this.gameScreen.titleImage != null) {
+               this.frameWidth = this.gameScreen.titleImage.getWidth() / 18;
+               this.frameHeight = this.gameScreen.titleImage.getHeight();
             }
 
             // Type 16 is placed one frame width left of its tile. savedX and savedY keep that spot
@@ -294,9 +294,9 @@ public final class Sprite {
             this.ready = true;
             break;
          case 17:
-            if(this.assets.tileImageB != null) {
-               this.frameWidth = this.assets.tileImageB.getWidth();
-               this.frameHeight = this.assets.tileImageB.getHeight();
+            if(this.gameScreen.tileImageB != null) {
+               this.frameWidth = this.gameScreen.tileImageB.getWidth();
+               this.frameHeight = this.gameScreen.tileImageB.getHeight();
             }
 
             this.positionX = pixelX;
@@ -311,35 +311,35 @@ public final class Sprite {
                case -1:
                   this.goingUp = true;
                   this.goingDown = false;
-                  this.offset = 2 * this.assets.cellHeight;
+                  this.offset = 2 * this.gameScreen.cellHeight;
             }
 
             this.ready = true;
             this.view.assets.randomInt(0, 45);
             break;
          case 18:
-            if(this.assets.arrowImage != null) {
-               this.frameWidth = this.assets.arrowImage.getWidth();
-               this.frameHeight = this.assets.arrowImage.getHeight();
+            if(this.gameScreen.arrowImage != null) {
+               this.frameWidth = this.gameScreen.arrowImage.getWidth();
+               this.frameHeight = this.gameScreen.arrowImage.getHeight();
             }
 
             this.positionX = pixelX;
             this.positionY = pixelY;
             // Type 18 starts at the bottom of its bob range moving down. update flips direction on
             // the first step it takes.
-            this.bobOffset = 2 * this.assets.cellHeight;
+            this.bobOffset = 2 * this.gameScreen.cellHeight;
             this.bobUp = false;
             this.bobDown = true;
             this.ready = true;
             this.view.assets.randomInt(0, 45);
             break;
          case 19:
-            if(this.assets.paddleImage != null) {
-               this.frameWidth = this.assets.paddleImage.getWidth();
-               this.frameHeight = this.assets.paddleImage.getHeight();
+            if(this.gameScreen.paddleImage != null) {
+               this.frameWidth = this.gameScreen.paddleImage.getWidth();
+               this.frameHeight = this.gameScreen.paddleImage.getHeight();
             }
 
-            this.positionX = pixelX - this.assets.cellHeight / 2;
+            this.positionX = pixelX - this.gameScreen.cellHeight / 2;
             this.positionY = pixelY;
             this.mode = mode;
             // Every mode other than -4 falls to the -3 setup. A type 19 sprite therefore always
@@ -354,16 +354,16 @@ public final class Sprite {
                case -4:
                   this.ascending = true;
                   this.descending = false;
-                  this.horizontalOffset = 2 * this.assets.cellHeight;
+                  this.horizontalOffset = 2 * this.gameScreen.cellHeight;
             }
 
             this.ready = true;
             this.view.assets.randomInt(0, 45);
             break;
          case 20:
-            if(this.assets.gridImage != null) {
-               this.frameWidth = this.assets.gridImage.getWidth();
-               this.frameHeight = this.assets.gridImage.getHeight();
+            if(this.gameScreen.gridImage != null) {
+               this.frameWidth = this.gameScreen.gridImage.getWidth();
+               this.frameHeight = this.gameScreen.gridImage.getHeight();
             }
 
             this.positionX = pixelX;
@@ -403,8 +403,8 @@ public final class Sprite {
       this.speed = speed;
       // The overlay image is sliced again here as a 10x9 grid. This replaces the 12x2 cell size
       // set by initialize.
-      this.cellWidth = this.assets.overlayImage.getWidth() / 10;
-      this.cellHeight = this.assets.overlayImage.getHeight() / 9;
+      this.cellWidth = this.gameScreen.overlayImage.getWidth() / 10;
+      this.cellHeight = this.gameScreen.overlayImage.getHeight() / 9;
       this.startX = this.baseX;
       this.startY = this.baseY;
       this.currentX = this.startX;
@@ -438,11 +438,11 @@ public final class Sprite {
                   // hudImage. Each image must share hudImage's 4-frame strip layout.
                   this.view.drawClipped(
                           g,
-                          this.assets.backdropImage,
+                          this.gameScreen.backdropImage,
                           this.frameWidth,
                           this.frameHeight,
                           this.positionX,
-                          this.positionY + this.assets.boardTop - this.assets.cellHeight / 2,
+                          this.positionY + this.gameScreen.boardTop - this.gameScreen.cellHeight / 2,
                           this.frameIndex * this.frameWidth,
                           0);
                } else {
@@ -453,11 +453,11 @@ public final class Sprite {
                if(!this.exploding) {
                   this.view.drawClipped(
                           g,
-                          this.assets.cursorImage,
+                          this.gameScreen.cursorImage,
                           this.frameWidth,
                           this.frameHeight,
                           this.positionX,
-                          this.positionY + this.assets.boardTop - this.assets.cellHeight / 2,
+                          this.positionY + this.gameScreen.boardTop - this.gameScreen.cellHeight / 2,
                           this.frameIndex * this.frameWidth,
                           0);
                } else {
@@ -468,11 +468,11 @@ public final class Sprite {
                if(!this.exploding) {
                   this.view.drawClipped(
                           g,
-                          this.assets.shadowImage,
+                          this.gameScreen.shadowImage,
                           this.frameWidth,
                           this.frameHeight,
                           this.positionX,
-                          this.positionY + this.assets.boardTop - this.assets.cellHeight / 2,
+                          this.positionY + this.gameScreen.boardTop - this.gameScreen.cellHeight / 2,
                           this.frameIndex * this.frameWidth,
                           0);
                } else {
@@ -484,11 +484,11 @@ public final class Sprite {
                   // Type 15 always shows column 3 of the strip and ignores frameIndex.
                   this.view.drawClipped(
                           g,
-                          this.assets.hudImage,
+                          this.gameScreen.hudImage,
                           this.frameWidth,
                           this.frameHeight,
                           this.positionX,
-                          this.positionY + this.assets.boardTop - this.assets.cellHeight / 2,
+                          this.positionY + this.gameScreen.boardTop - this.gameScreen.cellHeight / 2,
                           3 * this.frameWidth,
                           0);
                } else {
@@ -498,61 +498,61 @@ public final class Sprite {
             case 16:
                // The tile is drawn only while angleIndex is 89 or less. Values from 16 to 81 draw
                // the tile with no overlay.
-               if(this.assets.angleIndex <= 89) {
+               if(this.gameScreen.angleIndex <= 89) {
                   g.drawImage(
-                          this.assets.tileImage,
+                          this.gameScreen.tileImage,
                           this.positionX,
-                          this.positionY + this.assets.boardTop - this.assets.cellHeight,
+                          this.positionY + this.gameScreen.boardTop - this.gameScreen.cellHeight,
                           0);
                }
 
                // Row 0 of the overlay holds angles 0 to 11, one per column.
-               if(this.assets.angleIndex < 12) {
+               if(this.gameScreen.angleIndex < 12) {
                   this.view.drawClipped(
                           g,
-                          this.assets.overlayImage,
+                          this.gameScreen.overlayImage,
                           this.cellWidth,
                           this.cellHeight,
                           this.savedX + 3,
-                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.assets.cellHeight,
-                          this.assets.angleIndex % 12 * this.cellWidth,
+                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.gameScreen.cellHeight,
+                          this.gameScreen.angleIndex % 12 * this.cellWidth,
                           0);
-               } else if(this.assets.angleIndex >= 12 && this.assets.angleIndex < 16) {
+               } else if(this.gameScreen.angleIndex >= 12 && this.gameScreen.angleIndex < 16) {
                   // Angles 12 to 15 use columns 0 to 3 of row 1.
                   this.view.drawClipped(
                           g,
-                          this.assets.overlayImage,
+                          this.gameScreen.overlayImage,
                           this.cellWidth,
                           this.cellHeight,
                           this.savedX + 3,
-                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.assets.cellHeight,
-                          this.assets.angleIndex % 12 * this.cellWidth,
+                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.gameScreen.cellHeight,
+                          this.gameScreen.angleIndex % 12 * this.cellWidth,
                           this.cellHeight);
-               } else if(this.assets.angleIndex > 81 && this.assets.angleIndex <= 89) {
+               } else if(this.gameScreen.angleIndex > 81 && this.gameScreen.angleIndex <= 89) {
                   // Angles 82 to 89 continue row 1 in columns 4 to 11. For example, 82 - 66 = 16,
                   // which is column 4, and 89 - 66 = 23, which is column 11.
                   this.view.drawClipped(
                           g,
-                          this.assets.overlayImage,
+                          this.gameScreen.overlayImage,
                           this.cellWidth,
                           this.cellHeight,
                           this.savedX + 3,
-                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.assets.cellHeight,
-                          (this.assets.angleIndex - 66) % 12 * this.cellWidth,
+                          this.savedY + this.frameToggle + this.view.heightOffset / 2 + this.cellHeight / 2 + this.gameScreen.cellHeight,
+                          (this.gameScreen.angleIndex - 66) % 12 * this.cellWidth,
                           this.cellHeight);
                }
                break;
             case 17:
-               g.drawImage(this.assets.tileImageB, this.positionX, this.positionY + this.assets.boardTop, 0);
+               g.drawImage(this.gameScreen.tileImageB, this.positionX, this.positionY + this.gameScreen.boardTop, 0);
                break;
             case 18:
-               g.drawImage(this.assets.arrowImage, this.positionX, this.positionY + this.assets.boardTop, 0);
+               g.drawImage(this.gameScreen.arrowImage, this.positionX, this.positionY + this.gameScreen.boardTop, 0);
                break;
             case 19:
-               g.drawImage(this.assets.paddleImage, this.positionX, this.positionY + this.assets.boardTop, 0);
+               g.drawImage(this.gameScreen.paddleImage, this.positionX, this.positionY + this.gameScreen.boardTop, 0);
                break;
             case 20:
-               g.drawImage(this.assets.gridImage, this.positionX, this.positionY + this.assets.boardTop, 0);
+               g.drawImage(this.gameScreen.gridImage, this.positionX, this.positionY + this.gameScreen.boardTop, 0);
                break;
             case 30:
                g.setColor(0);
@@ -560,9 +560,9 @@ public final class Sprite {
                // target. Anchor 3 is HCENTER | VCENTER.
                if(this.ready) {
                   g.drawImage(
-                          this.assets.buttonBackImage,
+                          this.gameScreen.buttonBackImage,
                           ((int)this.targetX + (int)this.startX) / 2,
-                          ((int)this.targetY + (int)this.startY) / 2 + this.assets.boardTop,
+                          ((int)this.targetY + (int)this.startY) / 2 + this.gameScreen.boardTop,
                           3);
                } else if(this.effectTicks / 8 >= 3) {
                   this.effectDone = true;
@@ -576,12 +576,12 @@ public final class Sprite {
                      case 2:
                         this.view.drawClipped(
                                 g,
-                                this.assets.ballImage,
-                                this.assets.ballImage.getWidth() / 3,
-                                this.assets.ballImage.getHeight(),
-                                ((int)this.targetX + (int)this.startX) / 2 - this.assets.ballImage.getWidth() / 3 / 2,
-                                ((int)this.targetY + (int)this.startY) / 2 + this.assets.boardTop - this.assets.ballImage.getHeight() / 2,
-                                this.effectTicks / 8 * this.assets.ballImage.getWidth() / 3,
+                                this.gameScreen.ballImage,
+                                this.gameScreen.ballImage.getWidth() / 3,
+                                this.gameScreen.ballImage.getHeight(),
+                                ((int)this.targetX + (int)this.startX) / 2 - this.gameScreen.ballImage.getWidth() / 3 / 2,
+                                ((int)this.targetY + (int)this.startY) / 2 + this.gameScreen.boardTop - this.gameScreen.ballImage.getHeight() / 2,
+                                this.effectTicks / 8 * this.gameScreen.ballImage.getWidth() / 3,
                                 0);
                   }
                }
@@ -607,7 +607,7 @@ public final class Sprite {
          case 12:
             // Each move happens once per tickInterval ticks, one pixel at a time. horizontalOffset
             // goes up and down together with positionX, so positionX minus horizontalOffset stays
-            // fixed. The range is bounded by 2*assets.cellHeight.
+            // fixed. The range is bounded by 2*gameScreen.cellHeight.
             if(this.mode == -3 || this.mode == -4) {
                if(this.tickCount % this.tickInterval == 0) {
                   if(this.ascending) {
@@ -619,7 +619,7 @@ public final class Sprite {
                         this.descending = true;
                      }
                   } else if(this.descending) {
-                     if(this.horizontalOffset < 2 * this.assets.cellHeight) {
+                     if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
@@ -642,7 +642,7 @@ public final class Sprite {
                         this.goingDown = true;
                      }
                   } else if(this.goingDown) {
-                     if(this.offset < 2 * this.assets.cellHeight) {
+                     if(this.offset < 2 * this.gameScreen.cellHeight) {
                         ++this.offset;
                         ++this.positionY;
                      } else {
@@ -652,7 +652,7 @@ public final class Sprite {
                   }
                }
             } else if(this.mode == -7 && this.vanishing) {
-               if(this.offset < this.assets.cellHeight) {
+               if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
@@ -672,7 +672,7 @@ public final class Sprite {
                         this.descending = true;
                      }
                   } else if(this.descending) {
-                     if(this.horizontalOffset < 2 * this.assets.cellHeight) {
+                     if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
@@ -692,7 +692,7 @@ public final class Sprite {
                         this.goingDown = true;
                      }
                   } else if(this.goingDown) {
-                     if(this.offset < 2 * this.assets.cellHeight) {
+                     if(this.offset < 2 * this.gameScreen.cellHeight) {
                         ++this.offset;
                         ++this.positionY;
                      } else {
@@ -702,7 +702,7 @@ public final class Sprite {
                   }
                }
             } else if(this.mode == -7 && this.vanishing) {
-               if(this.offset < this.assets.cellHeight) {
+               if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
@@ -722,7 +722,7 @@ public final class Sprite {
                         this.descending = true;
                      }
                   } else if(this.descending) {
-                     if(this.horizontalOffset < 2 * this.assets.cellHeight) {
+                     if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
@@ -742,7 +742,7 @@ public final class Sprite {
                         this.goingDown = true;
                      }
                   } else if(this.goingDown) {
-                     if(this.offset < 2 * this.assets.cellHeight) {
+                     if(this.offset < 2 * this.gameScreen.cellHeight) {
                         ++this.offset;
                         ++this.positionY;
                      } else {
@@ -752,7 +752,7 @@ public final class Sprite {
                   }
                }
             } else if(this.mode == -7 && this.vanishing) {
-               if(this.offset < this.assets.cellHeight) {
+               if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
@@ -772,7 +772,7 @@ public final class Sprite {
                         this.descending = true;
                      }
                   } else if(this.descending) {
-                     if(this.horizontalOffset < 2 * this.assets.cellHeight) {
+                     if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
@@ -792,7 +792,7 @@ public final class Sprite {
                         this.goingDown = true;
                      }
                   } else if(this.goingDown) {
-                     if(this.offset < 2 * this.assets.cellHeight) {
+                     if(this.offset < 2 * this.gameScreen.cellHeight) {
                         ++this.offset;
                         ++this.positionY;
                      } else {
@@ -803,7 +803,7 @@ public final class Sprite {
                }
             } else if(this.mode == -7) {
                if(this.vanishing) {
-                  if(this.offset < this.assets.cellHeight) {
+                  if(this.offset < this.gameScreen.cellHeight) {
                      ++this.offset;
                      ++this.positionY;
                   } else {
@@ -848,7 +848,7 @@ public final class Sprite {
                      this.goingDown = true;
                   }
                } else if(this.goingDown) {
-                  if(this.offset < 2 * this.assets.cellHeight) {
+                  if(this.offset < 2 * this.gameScreen.cellHeight) {
                      ++this.offset;
                      ++this.positionY;
                   } else {
@@ -869,7 +869,7 @@ public final class Sprite {
                      this.bobDown = true;
                   }
                } else if(this.bobDown) {
-                  if(this.bobOffset < 2 * this.assets.cellHeight) {
+                  if(this.bobOffset < 2 * this.gameScreen.cellHeight) {
                      ++this.bobOffset;
                      ++this.positionY;
                   } else {
@@ -890,7 +890,7 @@ public final class Sprite {
                      this.descending = true;
                   }
                } else if(this.descending) {
-                  if(this.horizontalOffset < 2 * this.assets.cellHeight) {
+                  if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                      ++this.horizontalOffset;
                      ++this.positionX;
                   } else {
@@ -904,8 +904,8 @@ public final class Sprite {
             if(this.vanishing) {
                // The grid moves down only while its bottom edge stays above the screen height. If
                // that edge is reached first, vanishing stays true and the grid stops where it is.
-               if(this.positionY + this.assets.gridImage.getHeight() + this.assets.boardTop < this.view.getHeight()) {
-                  if(this.offset < this.assets.cellHeight) {
+               if(this.positionY + this.gameScreen.gridImage.getHeight() + this.gameScreen.boardTop < this.view.getHeight()) {
+                  if(this.offset < this.gameScreen.cellHeight) {
                      ++this.offset;
                      ++this.positionY;
                   } else {
@@ -934,12 +934,12 @@ public final class Sprite {
       g.setColor(0);
       this.view.drawClipped(
               g,
-              this.assets.pauseImage,
-              this.assets.pauseImage.getWidth() / this.frames,
-              this.assets.pauseImage.getHeight(),
-              this.positionX - this.assets.pauseImage.getWidth() / this.frames / 4,
-              this.positionY + this.assets.boardTop + this.assets.pauseImage.getHeight() / 3,
-              this.drawFrame / 4 * this.assets.pauseImage.getWidth() / this.frames,
+              this.gameScreen.pauseImage,
+              this.gameScreen.pauseImage.getWidth() / this.frames,
+              this.gameScreen.pauseImage.getHeight(),
+              this.positionX - this.gameScreen.pauseImage.getWidth() / this.frames / 4,
+              this.positionY + this.gameScreen.boardTop + this.gameScreen.pauseImage.getHeight() / 3,
+              this.drawFrame / 4 * this.gameScreen.pauseImage.getWidth() / this.frames,
               0);
 
    }
