@@ -417,10 +417,10 @@ public final class LevelScreen {
             Sprite balloon = (Sprite) activeBalls.lastElement();
             activeBalls.removeElement(balloon);
         }
-        // turrets
+        // launched balls
         while (launchedBalls.size() > 0) {
-            Sprite turret = (Sprite) launchedBalls.lastElement();
-            launchedBalls.removeElement(turret);
+            Sprite ball = (Sprite) launchedBalls.lastElement();
+            launchedBalls.removeElement(ball);
         }
         System.gc();
     }
@@ -1131,12 +1131,12 @@ public final class LevelScreen {
     public final void updateGame() {
         frameCount++;
         int balloonIndex = 0;
-        int turretCount = 0;
+        int ballIndex = 0;
         if (activeBalls != null) {
             balloonIndex = activeBalls.size();
         }
         if (launchedBalls != null) {
-            turretCount = launchedBalls.size();
+            ballIndex = launchedBalls.size();
         }
         // Active sprites are visited from the end, so removeElementAt(balloonIndex) at the bottom
         // of the loop never shifts one still to be visited. Only element 0 of launchedBalls is
@@ -1145,15 +1145,15 @@ public final class LevelScreen {
             balloonIndex--;
             Sprite balloon = (Sprite) activeBalls.elementAt(balloonIndex);
             balloon.update();
-            Sprite turret = null;
+            Sprite ball = null;
             if (launchedBalls.size() != 0) {
                 // runs down to the first launched ball
-                while (turretCount > 0) {
-                    turretCount--;
+                while (ballIndex > 0) {
+                    ballIndex--;
                 }
-                turret = (Sprite) launchedBalls.elementAt(turretCount);
+                ball = (Sprite) launchedBalls.elementAt(ballIndex);
             }
-            if (balloon != null && turret != null) {
+            if (balloon != null && ball != null) {
                 int side = -1;
                 // Each sprite type gets its own hit rectangle in rectX..rectH, which the side test
                 // after this switch reuses. With cellHeight 20, types 12 to 14 are raised 10 px
@@ -1204,30 +1204,30 @@ public final class LevelScreen {
                             // right of the right edge side 4. A ball whose previous point is
                             // already inside the rectangle matches none of these and is not
                             // reflected.
-                            if ((int) turret.targetY < rectY
+                            if ((int) ball.targetY < rectY
                                 && segmentsIntersect(
-                                (int) turret.targetX, (int) turret.targetY,
-                                (int) turret.startX, (int) turret.startY,
+                                (int) ball.targetX, (int) ball.targetY,
+                                (int) ball.startX, (int) ball.startY,
                                 rectX, rectY, rectX + rectW, rectY)) {
                                 side = 1;
-                            } else if ((int) turret.targetY > rectY + rectH
-                                && segmentsIntersect((int) turret.targetX,
-                                (int) turret.targetY,
-                                (int) turret.startX, (int) turret.startY,
+                            } else if ((int) ball.targetY > rectY + rectH
+                                && segmentsIntersect((int) ball.targetX,
+                                (int) ball.targetY,
+                                (int) ball.startX, (int) ball.startY,
                                 rectX, rectY + rectH, rectX + rectW,
                                 rectY + rectH)) {
                                 side = 3;
-                            } else if ((int) turret.targetX < rectX
-                                && segmentsIntersect((int) turret.targetX,
-                                (int) turret.targetY,
-                                (int) turret.startX, (int) turret.startY,
+                            } else if ((int) ball.targetX < rectX
+                                && segmentsIntersect((int) ball.targetX,
+                                (int) ball.targetY,
+                                (int) ball.startX, (int) ball.startY,
                                 rectX, rectY,
                                 rectX, rectY + rectH)) {
                                 side = 2;
-                            } else if ((int) turret.targetX > rectX + rectW
-                                && segmentsIntersect((int) turret.targetX,
-                                (int) turret.targetY,
-                                (int) turret.startX, (int) turret.startY,
+                            } else if ((int) ball.targetX > rectX + rectW
+                                && segmentsIntersect((int) ball.targetX,
+                                (int) ball.targetY,
+                                (int) ball.startX, (int) ball.startY,
                                 rectX + rectW, rectY,
                                 rectX + rectW, rectY + rectH)) {
                                 side = 4;
@@ -1236,15 +1236,15 @@ public final class LevelScreen {
                             switch (side) {
                                 case 1:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                     // A top or bottom hit mirrors the vertical component: the
                                     // angle becomes 360 − a. Worked: a ball travelling at 30°
                                     // leaves at 330°.
                                     reflectAngle = 360 - (aimAngle);
-                                    turret.launch(30,
-                                        (int) turret.targetX, (int) turret.targetY,
-                                        turret.speed, reflectAngle);
+                                    ball.launch(30,
+                                        (int) ball.targetX, (int) ball.targetY,
+                                        ball.speed, reflectAngle);
                                     // A shown type 20 obstacle starts vanishing on its first hit.
                                     // The piece one row above it in the same column vanishes with
                                     // it. Pieces one or three rows below, in this or the next
@@ -1257,8 +1257,8 @@ public final class LevelScreen {
                                         int y = balloon.baseY;
                                         balloon.offset = 0;
 
-                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
-                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                        for (int i = 0; i < activeBalls.size(); i++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
                                                 moving.vanishing = true;
                                                 moving.offset = 0;
@@ -1278,8 +1278,8 @@ public final class LevelScreen {
 
                                 case 2:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                     // A left-edge hit mirrors the horizontal component, giving 180
                                     // − a kept inside 0..360. Worked: 120° becomes 60°, and 200°
                                     // becomes 360 − 20 = 340° rather than −20°.
@@ -1288,9 +1288,9 @@ public final class LevelScreen {
                                     } else {
                                         reflectAngle = 360 - (aimAngle - 180);
                                     }
-                                    turret.launch(30,
-                                        (int) turret.targetX, (int) turret.targetY,
-                                        turret.speed, reflectAngle);
+                                    ball.launch(30,
+                                        (int) ball.targetX, (int) ball.targetY,
+                                        ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
                                         balloon.vanishing = true;
@@ -1299,8 +1299,8 @@ public final class LevelScreen {
                                         int y = balloon.baseY;
                                         balloon.offset = 0;
 
-                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
-                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                        for (int i = 0; i < activeBalls.size(); i++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
                                                 moving.vanishing = true;
                                                 moving.offset = 0;
@@ -1320,12 +1320,12 @@ public final class LevelScreen {
 
                                 case 3:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                     reflectAngle = 360 - (aimAngle);
-                                    turret.launch(30,
-                                        (int) turret.targetX, (int) turret.targetY,
-                                        turret.speed, reflectAngle);
+                                    ball.launch(30,
+                                        (int) ball.targetX, (int) ball.targetY,
+                                        ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
                                         balloon.vanishing = true;
@@ -1333,8 +1333,8 @@ public final class LevelScreen {
                                         int x = balloon.baseX;
                                         int y = balloon.baseY;
 
-                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
-                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                        for (int i = 0; i < activeBalls.size(); i++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
                                                 moving.vanishing = true;
                                                 moving.offset = 0;
@@ -1354,8 +1354,8 @@ public final class LevelScreen {
 
                                 case 4:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                        GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                     // A right-edge hit also mirrors horizontally. Below 90° the
                                     // new angle is 180 − a (30° → 150°); otherwise it is 540 − a
@@ -1367,9 +1367,9 @@ public final class LevelScreen {
                                         reflectAngle = 180 + (360 - aimAngle);
                                     }
 
-                                    turret.launch(30,
-                                        (int) turret.targetX, (int) turret.targetY,
-                                        turret.speed, reflectAngle);
+                                    ball.launch(30,
+                                        (int) ball.targetX, (int) ball.targetY,
+                                        ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
                                         balloon.vanishing = true;
@@ -1378,8 +1378,8 @@ public final class LevelScreen {
                                         int y = balloon.baseY;
                                         balloon.offset = 0;
 
-                                        for (int x1 = 0; x1 < activeBalls.size(); x1++) {
-                                            Sprite moving = (Sprite) activeBalls.elementAt(x1);
+                                        for (int i = 0; i < activeBalls.size(); i++) {
+                                            Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
                                                 moving.vanishing = true;
                                                 moving.offset = 0;
@@ -1411,16 +1411,16 @@ public final class LevelScreen {
                 // The side is worked out again from the same rectangle, this time testing top,
                 // right, bottom and left in that order. This result decides the balloon hits
                 // below.
-                if ((int) turret.targetY < rectY && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY, rectX + rectW, rectY)) {
+                if ((int) ball.targetY < rectY && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY, rectX + rectW, rectY)) {
                     side = 1;
 
-                } else if ((int) turret.targetX > rectX + rectW && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
+                } else if ((int) ball.targetX > rectX + rectW && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
                     side = 4;
 
-                } else if ((int) turret.targetY > rectY + rectH && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY + rectH, rectX + rectW, rectY + rectH)) {
+                } else if ((int) ball.targetY > rectY + rectH && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY + rectH, rectX + rectW, rectY + rectH)) {
                     side = 3;
 
-                } else if ((int) turret.targetX < rectX && segmentsIntersect((int) turret.targetX, (int) turret.targetY, (int) turret.startX, (int) turret.startY, rectX, rectY, rectX, rectY + rectH)) {
+                } else if ((int) ball.targetX < rectX && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY, rectX, rectY + rectH)) {
                     side = 2;
                 }
 
@@ -1444,13 +1444,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             reflectAngle = 360 - (aimAngle);
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1459,13 +1459,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             reflectAngle = 360 - (aimAngle);
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1474,13 +1474,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             reflectAngle = 360 - (aimAngle);
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1489,13 +1489,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             reflectAngle = 360 - (aimAngle);
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1510,17 +1510,17 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 360 - (aimAngle - 180);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1530,17 +1530,17 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 360 - (aimAngle - 180);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1550,17 +1550,17 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 360 - (aimAngle - 180);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1570,17 +1570,17 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 360 - (aimAngle - 180);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1594,15 +1594,15 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             reflectAngle = 360 - (aimAngle);
 
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1611,15 +1611,15 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             reflectAngle = 360 - (aimAngle);
 
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1628,15 +1628,15 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             reflectAngle = 360 - (aimAngle);
 
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1645,15 +1645,15 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             reflectAngle = 360 - (aimAngle);
 
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1667,18 +1667,18 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 180 + (360 - aimAngle);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1687,18 +1687,18 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 180 + (360 - aimAngle);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1707,18 +1707,18 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 180 + (360 - aimAngle);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1727,18 +1727,18 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret.targetX), GameCanvas.roundToInt(turret.targetY),
-                                                GameCanvas.roundToInt(turret.startX), GameCanvas.roundToInt(turret.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
                                                 reflectAngle = 180 + (360 - aimAngle);
                                             }
-                                            turret.launch(
+                                            ball.launch(
                                                 30,
-                                                (int) turret.targetX, (int) turret.targetY,
-                                                turret.speed, reflectAngle);
+                                                (int) ball.targetX, (int) ball.targetY,
+                                                ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
                                             }
@@ -1768,8 +1768,8 @@ public final class LevelScreen {
         // right end, is tested against the right edge of every non-empty board cell. Touching one
         // hides the piece.
         if (activeBalls != null && activeBalls.size() != 0) {
-            for (int i1 = 0; i1 < activeBalls.size(); i1++) {
-                Sprite balloon = (Sprite) activeBalls.elementAt(i1);
+            for (int i = 0; i < activeBalls.size(); i++) {
+                Sprite balloon = (Sprite) activeBalls.elementAt(i);
                 balloon.sequenceIndex = -1;
                 balloon.lastState = -1;
                 for (int row = 0; row < rows; row++) {
@@ -1808,11 +1808,11 @@ public final class LevelScreen {
         int side = -1;
         if (launchedBalls != null && launchedBalls.size() != 0) {
             for (int i = 0; i < launchedBalls.size(); i++) {
-                Sprite turret2 = (Sprite) launchedBalls.elementAt(i);
+                Sprite ball = (Sprite) launchedBalls.elementAt(i);
                 // Cleared each tick so that the first tile hit this tick gets recorded below: its
                 // column in sequenceIndex, its row in lastState and its side in lastStep.
-                turret2.sequenceIndex = -1;
-                turret2.lastState = -1;
+                ball.sequenceIndex = -1;
+                ball.lastState = -1;
 
                 tempX = 0;
                 tempY = (boardTop - 64) + 150;
@@ -1836,80 +1836,80 @@ public final class LevelScreen {
                                     rectY = row * cellHeight;
                                     rectH = cellHeight;
                                     rectW = cellWidth;
-                                    if ((int) turret2.targetY < rectY
+                                    if ((int) ball.targetY < rectY
                                         && segmentsIntersect(
-                                        (int) turret2.targetX, (int) turret2.targetY,
-                                        (int) turret2.startX, (int) turret2.startY,
+                                        (int) ball.targetX, (int) ball.targetY,
+                                        (int) ball.startX, (int) ball.startY,
                                         rectX, rectY, rectX + rectW, rectY)) {
                                         side = 1;
                                         // When a later tile is crossed in the same tick and the
                                         // ball's current cell is that tile, the side recorded at
                                         // the first hit is used instead. Worked: with 20 px cells,
                                         // startX 47 and startY 65 fall in column 2, row 3.
-                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
-                                            int c = (int) turret2.startX / cellWidth;
-                                            int r = (int) turret2.startY / cellWidth;
+                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                            int c = (int) ball.startX / cellWidth;
+                                            int r = (int) ball.startY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = turret2.lastStep;
+                                                side = ball.lastStep;
                                             }
                                         } else {
-                                            turret2.lastStep = 1;
-                                            turret2.sequenceIndex = col;
-                                            turret2.lastState = row;
+                                            ball.lastStep = 1;
+                                            ball.sequenceIndex = col;
+                                            ball.lastState = row;
                                         }
-                                    } else if ((int) turret2.targetY > rectY + rectH
-                                        && segmentsIntersect((int) turret2.targetX,
-                                        (int) turret2.targetY,
-                                        (int) turret2.startX, (int) turret2.startY,
+                                    } else if ((int) ball.targetY > rectY + rectH
+                                        && segmentsIntersect((int) ball.targetX,
+                                        (int) ball.targetY,
+                                        (int) ball.startX, (int) ball.startY,
                                         rectX, rectY + rectH, rectX + rectW,
                                         rectY + rectH)) {
                                         side = 3;
-                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
-                                            int c = (int) turret2.startX / cellWidth;
-                                            int r = (int) turret2.startY / cellWidth;
+                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                            int c = (int) ball.startX / cellWidth;
+                                            int r = (int) ball.startY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = turret2.lastStep;
+                                                side = ball.lastStep;
                                             }
                                         } else {
-                                            turret2.lastStep = 3;
-                                            turret2.sequenceIndex = col;
-                                            turret2.lastState = row;
+                                            ball.lastStep = 3;
+                                            ball.sequenceIndex = col;
+                                            ball.lastState = row;
                                         }
-                                    } else if ((int) turret2.targetX < rectX
-                                        && segmentsIntersect((int) turret2.targetX,
-                                        (int) turret2.targetY,
-                                        (int) turret2.startX, (int) turret2.startY,
+                                    } else if ((int) ball.targetX < rectX
+                                        && segmentsIntersect((int) ball.targetX,
+                                        (int) ball.targetY,
+                                        (int) ball.startX, (int) ball.startY,
                                         rectX, rectY,
                                         rectX, rectY + rectH)) {
                                         side = 2;
-                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
-                                            int c = (int) turret2.startX / cellWidth;
-                                            int r = (int) turret2.startY / cellWidth;
+                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                            int c = (int) ball.startX / cellWidth;
+                                            int r = (int) ball.startY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = turret2.lastStep;
+                                                side = ball.lastStep;
                                             }
                                         } else {
-                                            turret2.lastStep = 2;
-                                            turret2.sequenceIndex = col;
-                                            turret2.lastState = row;
+                                            ball.lastStep = 2;
+                                            ball.sequenceIndex = col;
+                                            ball.lastState = row;
                                         }
-                                    } else if ((int) turret2.targetX > rectX + rectW
-                                        && segmentsIntersect((int) turret2.targetX,
-                                        (int) turret2.targetY,
-                                        (int) turret2.startX, (int) turret2.startY,
+                                    } else if ((int) ball.targetX > rectX + rectW
+                                        && segmentsIntersect((int) ball.targetX,
+                                        (int) ball.targetY,
+                                        (int) ball.startX, (int) ball.startY,
                                         rectX + rectW, rectY,
                                         rectX + rectW, rectY + rectH)) {
                                         side = 4;
-                                        if (turret2.sequenceIndex != -1 || turret2.lastState != -1) {
-                                            int c = (int) turret2.startX / cellWidth;
-                                            int r = (int) turret2.startY / cellWidth;
+                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                            int c = (int) ball.startX / cellWidth;
+                                            int r = (int) ball.startY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = turret2.lastStep;
+                                                side = ball.lastStep;
                                             }
                                         } else {
-                                            turret2.lastStep = 4;
-                                            turret2.sequenceIndex = col;
-                                            turret2.lastState = row;
+                                            ball.lastStep = 4;
+                                            ball.sequenceIndex = col;
+                                            ball.lastState = row;
                                         }
                                     }
                                     break;
@@ -1924,36 +1924,36 @@ public final class LevelScreen {
                 switch (side) {
                     case 1:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
-                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         reflectAngle = 360 - aimAngle;
                         break;
 
                     case 2:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
-                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         if (aimAngle <= 180) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
                             reflectAngle = 360 - (aimAngle - 180);
                         }
-                        turret2.launch(30,
-                            (int) turret2.targetX, (int) turret2.targetY,
-                            turret2.speed, reflectAngle);
+                        ball.launch(30,
+                            (int) ball.targetX, (int) ball.targetY,
+                            ball.speed, reflectAngle);
                         continue;
 
                     case 3:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
-                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret2.targetX), GameCanvas.roundToInt(turret2.targetY),
-                            GameCanvas.roundToInt(turret2.startX), GameCanvas.roundToInt(turret2.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         if (aimAngle < 90) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
@@ -1963,34 +1963,34 @@ public final class LevelScreen {
                     default:
                         continue;
                 }
-                turret2.launch(
+                ball.launch(
                     30,
-                    (int) turret2.targetX, (int) turret2.targetY,
-                    turret2.speed, reflectAngle);
+                    (int) ball.targetX, (int) ball.targetY,
+                    ball.speed, reflectAngle);
             }
         }
 
         // launched balls against the screen borders
-        int balloonIndex2 = 0;
-        int turretCount2 = 0;
+        int borderBalloonIndex = 0;
+        int borderBallIndex = 0;
         if (activeBalls != null) {
-            balloonIndex2 = activeBalls.size();
+            borderBalloonIndex = activeBalls.size();
         }
         if (launchedBalls != null) {
-            turretCount2 = launchedBalls.size();
+            borderBallIndex = launchedBalls.size();
         }
-        while (balloonIndex2 > 0) {
-            balloonIndex2--;
-            Sprite balloon2 = (Sprite) activeBalls.elementAt(balloonIndex2);
-            balloon2.update();
-            Sprite turret3 = null;
+        while (borderBalloonIndex > 0) {
+            borderBalloonIndex--;
+            Sprite balloon = (Sprite) activeBalls.elementAt(borderBalloonIndex);
+            balloon.update();
+            Sprite ball = null;
             if (launchedBalls.size() != 0) {
-                while (turretCount2 > 0) {
-                    turretCount2--;
+                while (borderBallIndex > 0) {
+                    borderBallIndex--;
                 }
-                turret3 = (Sprite) launchedBalls.elementAt(turretCount2);
+                ball = (Sprite) launchedBalls.elementAt(borderBallIndex);
             }
-            if (balloon2 != null && turret3 != null) {
+            if (balloon != null && ball != null) {
                 hitSide = -1;
                 // The border rectangle is in board coordinates, since boardTop − boardTop cancels.
                 // Worked with cellHeight 20 on a 240 × 320 screen: left −4, top −16, right 232,
@@ -2002,22 +2002,22 @@ public final class LevelScreen {
                 rectH = game.getHeight() - 2 * cellHeight;
                 // Unlike the tile test, a border crossing counts from either direction. Top is
                 // tried first, then bottom, left and right.
-                if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
-                    (int) turret3.startX, (int) turret3.startY,
+                if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
+                    (int) ball.startX, (int) ball.startY,
                     rectX, rectY, rectX + rectW, rectY)) {
                     hitSide = 1;
-                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
-                    (int) turret3.startX, (int) turret3.startY,
+                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
+                    (int) ball.startX, (int) ball.startY,
                     rectX, rectY + rectH, rectX + rectW,
                     rectY + rectH)) {
                     hitSide = 3;
-                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
-                    (int) turret3.startX, (int) turret3.startY,
+                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
+                    (int) ball.startX, (int) ball.startY,
                     rectX + 5, rectY,
                     rectX + 5, rectY + rectH)) {
                     hitSide = 2;
-                } else if (segmentsIntersect((int) turret3.targetX, (int) turret3.targetY,
-                    (int) turret3.startX, (int) turret3.startY,
+                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
+                    (int) ball.startX, (int) ball.startY,
                     rectX + rectW - 5, rectY,
                     rectX + rectW - 5, rectY + rectH)) {
                     hitSide = 4;
@@ -2025,36 +2025,36 @@ public final class LevelScreen {
                 switch (hitSide) {
                     case 1:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
-                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 2:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
-                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         if (aimAngle <= 180) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
                             reflectAngle = 360 - (aimAngle - 180);
                         }
 
-                        turret3.launch(30,
-                            (int) turret3.targetX, (int) turret3.targetY,
-                            turret3.speed, reflectAngle);
+                        ball.launch(30,
+                            (int) ball.targetX, (int) ball.targetY,
+                            ball.speed, reflectAngle);
                         continue;
                     case 3:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
-                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(turret3.targetX), GameCanvas.roundToInt(turret3.targetY),
-                            GameCanvas.roundToInt(turret3.startX), GameCanvas.roundToInt(turret3.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
+                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
                         if (aimAngle < 90) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
@@ -2065,10 +2065,10 @@ public final class LevelScreen {
                         continue;
 
                 }
-                turret3.launch(
+                ball.launch(
                     30,
-                    (int) turret3.targetX, (int) turret3.targetY,
-                    turret3.speed, reflectAngle);
+                    (int) ball.targetX, (int) ball.targetY,
+                    ball.speed, reflectAngle);
             }
         }
         try {
@@ -2477,11 +2477,11 @@ public final class LevelScreen {
             int launchedCount = launchedBalls.size();
             while (launchedCount > 0) {
                 launchedCount--;
-                Sprite turret = (Sprite) launchedBalls.elementAt(launchedCount);
-                if (turret.ready) {
+                Sprite ball = (Sprite) launchedBalls.elementAt(launchedCount);
+                if (ball.ready) {
                     // advance the ball along its trajectory
-                    turret.targetX = turret.startX;
-                    turret.targetY = turret.startY;
+                    ball.targetX = ball.startX;
+                    ball.targetY = ball.startY;
                     // The old position was copied into targetX/targetY just before this, so the
                     // segment from target to start is exactly the path covered this tick, and
                     // every collision test in updateGame checks that segment. angle serves here as
@@ -2489,37 +2489,37 @@ public final class LevelScreen {
                     // recomputed from currentX/currentY rather than added to the last one. Worked:
                     // after 5 ticks angle is 1.0 and the ball is velocityX·step away from
                     // currentX.
-                    turret.angle += 0.2F;
+                    ball.angle += 0.2F;
                     // When the shotCount read through gameScreen equals 6, the ball stops advancing.
                     // This screen's shotCount is reset to 0 on each shot and raised by one on
                     // every bounce.
-                    if (turret.gameScreen.shotCount != 6) {
+                    if (ball.gameScreen.shotCount != 6) {
                         // y is subtracted because screen y grows downward, so a positive velocityY
                         // moves the ball up. The squared term is multiplied by 0.0F, so the path
                         // is a straight line.
-                        turret.startY = (turret.currentY - turret.velocityY * turret.angle * turret.step + 0.0F * turret.angle * turret.step * turret.angle * turret.step);
-                        turret.startX = (turret.currentX + turret.velocityX * turret.angle * turret.step);
-                        turret.gameScreen.canLaunch = false;
+                        ball.startY = (ball.currentY - ball.velocityY * ball.angle * ball.step + 0.0F * ball.angle * ball.step * ball.angle * ball.step);
+                        ball.startX = (ball.currentX + ball.velocityX * ball.angle * ball.step);
+                        ball.gameScreen.canLaunch = false;
                     } else {
-                        turret.ready = false;
+                        ball.ready = false;
                     }
                     // The flight continues while the ball is below -boardTop, not past the right
                     // edge of the view, and no more than 10 px left of 0. Leaving through the top
                     // or either side ends the flight and frees the launcher. There is no bottom
                     // limit here; the bottom border in updateGame reflects the ball instead.
-                    if (!(turret.startY < -turret.gameScreen.boardTop)
-                        && !(turret.startX > turret.view.getWidth())
-                        && !(turret.startX < -10.0F)) {
+                    if (!(ball.startY < -ball.gameScreen.boardTop)
+                        && !(ball.startX > ball.view.getWidth())
+                        && !(ball.startX < -10.0F)) {
                         continue;
                     }
-                    turret.ready = false;
-                    turret.gameScreen.canLaunch = true;
+                    ball.ready = false;
+                    ball.gameScreen.canLaunch = true;
                     continue;
                 }
                 // A ball whose end effect is done is dropped and the launcher unlocked. The method
                 // returns after the first such ball, so any other finished ball is handled on a
                 // later tick.
-                if (turret.effectDone) {
+                if (ball.effectDone) {
                     launchedBalls.removeElementAt(launchedCount);
                     canLaunch = true;
                     // out of shots while balloons remain: level failed
@@ -2613,7 +2613,7 @@ public final class LevelScreen {
     }
 
     /**
-     * Tests whether segment (x1,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4). It solves the two
+     * Tests whether segment (i,y1)-(x2,y2) crosses segment (x3,y3)-(x4,y4). It solves the two
      * infinite lines for their crossing point (s, t) in integer arithmetic. It then requires that
      * point to lie inside the range of both segments, ends included. Callers pass the ball's last
      * step as the first segment and one edge of a rectangle as the second.
