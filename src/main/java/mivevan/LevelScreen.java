@@ -1125,7 +1125,7 @@ public final class LevelScreen {
      * One game tick, in this order: pop balloons and bounce the ball off obstacles, then off board
      * tiles, then off the screen border; check for a win; repeat held aim keys; request the
      * state's sound; and finally move the balls. Collision tests use the segment from the ball's
-     * previous point (targetX, targetY) to its current point (startX, startY), so a ball cannot
+     * previous point (previousX, previousY) to its current point (currentX, currentY), so a ball cannot
      * step over a thin edge between two ticks.
      */
     public final void updateGame() {
@@ -1204,30 +1204,30 @@ public final class LevelScreen {
                             // right of the right edge side 4. A ball whose previous point is
                             // already inside the rectangle matches none of these and is not
                             // reflected.
-                            if ((int) ball.targetY < rectY
+                            if ((int) ball.previousY < rectY
                                 && segmentsIntersect(
-                                (int) ball.targetX, (int) ball.targetY,
-                                (int) ball.startX, (int) ball.startY,
+                                (int) ball.previousX, (int) ball.previousY,
+                                (int) ball.currentX, (int) ball.currentY,
                                 rectX, rectY, rectX + rectW, rectY)) {
                                 side = 1;
-                            } else if ((int) ball.targetY > rectY + rectH
-                                && segmentsIntersect((int) ball.targetX,
-                                (int) ball.targetY,
-                                (int) ball.startX, (int) ball.startY,
+                            } else if ((int) ball.previousY > rectY + rectH
+                                && segmentsIntersect((int) ball.previousX,
+                                (int) ball.previousY,
+                                (int) ball.currentX, (int) ball.currentY,
                                 rectX, rectY + rectH, rectX + rectW,
                                 rectY + rectH)) {
                                 side = 3;
-                            } else if ((int) ball.targetX < rectX
-                                && segmentsIntersect((int) ball.targetX,
-                                (int) ball.targetY,
-                                (int) ball.startX, (int) ball.startY,
+                            } else if ((int) ball.previousX < rectX
+                                && segmentsIntersect((int) ball.previousX,
+                                (int) ball.previousY,
+                                (int) ball.currentX, (int) ball.currentY,
                                 rectX, rectY,
                                 rectX, rectY + rectH)) {
                                 side = 2;
-                            } else if ((int) ball.targetX > rectX + rectW
-                                && segmentsIntersect((int) ball.targetX,
-                                (int) ball.targetY,
-                                (int) ball.startX, (int) ball.startY,
+                            } else if ((int) ball.previousX > rectX + rectW
+                                && segmentsIntersect((int) ball.previousX,
+                                (int) ball.previousY,
+                                (int) ball.currentX, (int) ball.currentY,
                                 rectX + rectW, rectY,
                                 rectX + rectW, rectY + rectH)) {
                                 side = 4;
@@ -1236,14 +1236,14 @@ public final class LevelScreen {
                             switch (side) {
                                 case 1:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                        GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A top or bottom hit mirrors the vertical component: the
                                     // angle becomes 360 − a. Worked: a ball travelling at 30°
                                     // leaves at 330°.
                                     reflectAngle = 360 - (aimAngle);
                                     ball.launch(30,
-                                        (int) ball.targetX, (int) ball.targetY,
+                                        (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
                                     // A shown type 20 obstacle starts vanishing on its first hit.
                                     // The piece one row above it in the same column vanishes with
@@ -1278,8 +1278,8 @@ public final class LevelScreen {
 
                                 case 2:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                        GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A left-edge hit mirrors the horizontal component, giving 180
                                     // − a kept inside 0..360. Worked: 120° becomes 60°, and 200°
                                     // becomes 360 − 20 = 340° rather than −20°.
@@ -1289,7 +1289,7 @@ public final class LevelScreen {
                                         reflectAngle = 360 - (aimAngle - 180);
                                     }
                                     ball.launch(30,
-                                        (int) ball.targetX, (int) ball.targetY,
+                                        (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
@@ -1320,11 +1320,11 @@ public final class LevelScreen {
 
                                 case 3:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                        GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     reflectAngle = 360 - (aimAngle);
                                     ball.launch(30,
-                                        (int) ball.targetX, (int) ball.targetY,
+                                        (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
@@ -1354,8 +1354,8 @@ public final class LevelScreen {
 
                                 case 4:
                                     shotCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                        GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                        GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                     // A right-edge hit also mirrors horizontally. Below 90° the
                                     // new angle is 180 − a (30° → 150°); otherwise it is 540 − a
@@ -1368,7 +1368,7 @@ public final class LevelScreen {
                                     }
 
                                     ball.launch(30,
-                                        (int) ball.targetX, (int) ball.targetY,
+                                        (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
@@ -1411,16 +1411,16 @@ public final class LevelScreen {
                 // The side is worked out again from the same rectangle, this time testing top,
                 // right, bottom and left in that order. This result decides the balloon hits
                 // below.
-                if ((int) ball.targetY < rectY && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY, rectX + rectW, rectY)) {
+                if ((int) ball.previousY < rectY && segmentsIntersect((int) ball.previousX, (int) ball.previousY, (int) ball.currentX, (int) ball.currentY, rectX, rectY, rectX + rectW, rectY)) {
                     side = 1;
 
-                } else if ((int) ball.targetX > rectX + rectW && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
+                } else if ((int) ball.previousX > rectX + rectW && segmentsIntersect((int) ball.previousX, (int) ball.previousY, (int) ball.currentX, (int) ball.currentY, rectX + rectW, rectY, rectX + rectW, rectY + rectH)) {
                     side = 4;
 
-                } else if ((int) ball.targetY > rectY + rectH && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY + rectH, rectX + rectW, rectY + rectH)) {
+                } else if ((int) ball.previousY > rectY + rectH && segmentsIntersect((int) ball.previousX, (int) ball.previousY, (int) ball.currentX, (int) ball.currentY, rectX, rectY + rectH, rectX + rectW, rectY + rectH)) {
                     side = 3;
 
-                } else if ((int) ball.targetX < rectX && segmentsIntersect((int) ball.targetX, (int) ball.targetY, (int) ball.startX, (int) ball.startY, rectX, rectY, rectX, rectY + rectH)) {
+                } else if ((int) ball.previousX < rectX && segmentsIntersect((int) ball.previousX, (int) ball.previousY, (int) ball.currentX, (int) ball.currentY, rectX, rectY, rectX, rectY + rectH)) {
                     side = 2;
                 }
 
@@ -1444,12 +1444,12 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             reflectAngle = 360 - (aimAngle);
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1459,12 +1459,12 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             reflectAngle = 360 - (aimAngle);
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1474,12 +1474,12 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             reflectAngle = 360 - (aimAngle);
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1489,12 +1489,12 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             reflectAngle = 360 - (aimAngle);
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1510,8 +1510,8 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
@@ -1519,7 +1519,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1530,8 +1530,8 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
@@ -1539,7 +1539,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1550,8 +1550,8 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
@@ -1559,7 +1559,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1570,8 +1570,8 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             shotCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
                                                 reflectAngle = 180 - (aimAngle);
                                             } else {
@@ -1579,7 +1579,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1594,14 +1594,14 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             reflectAngle = 360 - (aimAngle);
 
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1611,14 +1611,14 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             reflectAngle = 360 - (aimAngle);
 
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1628,14 +1628,14 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             reflectAngle = 360 - (aimAngle);
 
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1645,14 +1645,14 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             reflectAngle = 360 - (aimAngle);
 
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1667,8 +1667,8 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
@@ -1677,7 +1677,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1687,8 +1687,8 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
@@ -1697,7 +1697,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1707,8 +1707,8 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
@@ -1717,7 +1717,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1727,8 +1727,8 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                                                GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                                GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                             if (aimAngle < 90) {
                                                 reflectAngle = 180 - (aimAngle);
@@ -1737,7 +1737,7 @@ public final class LevelScreen {
                                             }
                                             ball.launch(
                                                 30,
-                                                (int) ball.targetX, (int) ball.targetY,
+                                                (int) ball.previousX, (int) ball.previousY,
                                                 ball.speed, reflectAngle);
                                             if (pendingLevelBalls != 0) {
                                                 pendingLevelBalls--;
@@ -1836,19 +1836,19 @@ public final class LevelScreen {
                                     rectY = row * cellHeight;
                                     rectH = cellHeight;
                                     rectW = cellWidth;
-                                    if ((int) ball.targetY < rectY
+                                    if ((int) ball.previousY < rectY
                                         && segmentsIntersect(
-                                        (int) ball.targetX, (int) ball.targetY,
-                                        (int) ball.startX, (int) ball.startY,
+                                        (int) ball.previousX, (int) ball.previousY,
+                                        (int) ball.currentX, (int) ball.currentY,
                                         rectX, rectY, rectX + rectW, rectY)) {
                                         side = 1;
                                         // When a later tile is crossed in the same tick and the
                                         // ball's current cell is that tile, the side recorded at
                                         // the first hit is used instead. Worked: with 20 px cells,
-                                        // startX 47 and startY 65 fall in column 2, row 3.
+                                        // currentX 47 and currentY 65 fall in column 2, row 3.
                                         if (ball.sequenceIndex != -1 || ball.lastState != -1) {
-                                            int c = (int) ball.startX / cellWidth;
-                                            int r = (int) ball.startY / cellWidth;
+                                            int c = (int) ball.currentX / cellWidth;
+                                            int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
                                                 side = ball.lastStep;
                                             }
@@ -1857,16 +1857,16 @@ public final class LevelScreen {
                                             ball.sequenceIndex = col;
                                             ball.lastState = row;
                                         }
-                                    } else if ((int) ball.targetY > rectY + rectH
-                                        && segmentsIntersect((int) ball.targetX,
-                                        (int) ball.targetY,
-                                        (int) ball.startX, (int) ball.startY,
+                                    } else if ((int) ball.previousY > rectY + rectH
+                                        && segmentsIntersect((int) ball.previousX,
+                                        (int) ball.previousY,
+                                        (int) ball.currentX, (int) ball.currentY,
                                         rectX, rectY + rectH, rectX + rectW,
                                         rectY + rectH)) {
                                         side = 3;
                                         if (ball.sequenceIndex != -1 || ball.lastState != -1) {
-                                            int c = (int) ball.startX / cellWidth;
-                                            int r = (int) ball.startY / cellWidth;
+                                            int c = (int) ball.currentX / cellWidth;
+                                            int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
                                                 side = ball.lastStep;
                                             }
@@ -1875,16 +1875,16 @@ public final class LevelScreen {
                                             ball.sequenceIndex = col;
                                             ball.lastState = row;
                                         }
-                                    } else if ((int) ball.targetX < rectX
-                                        && segmentsIntersect((int) ball.targetX,
-                                        (int) ball.targetY,
-                                        (int) ball.startX, (int) ball.startY,
+                                    } else if ((int) ball.previousX < rectX
+                                        && segmentsIntersect((int) ball.previousX,
+                                        (int) ball.previousY,
+                                        (int) ball.currentX, (int) ball.currentY,
                                         rectX, rectY,
                                         rectX, rectY + rectH)) {
                                         side = 2;
                                         if (ball.sequenceIndex != -1 || ball.lastState != -1) {
-                                            int c = (int) ball.startX / cellWidth;
-                                            int r = (int) ball.startY / cellWidth;
+                                            int c = (int) ball.currentX / cellWidth;
+                                            int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
                                                 side = ball.lastStep;
                                             }
@@ -1893,16 +1893,16 @@ public final class LevelScreen {
                                             ball.sequenceIndex = col;
                                             ball.lastState = row;
                                         }
-                                    } else if ((int) ball.targetX > rectX + rectW
-                                        && segmentsIntersect((int) ball.targetX,
-                                        (int) ball.targetY,
-                                        (int) ball.startX, (int) ball.startY,
+                                    } else if ((int) ball.previousX > rectX + rectW
+                                        && segmentsIntersect((int) ball.previousX,
+                                        (int) ball.previousY,
+                                        (int) ball.currentX, (int) ball.currentY,
                                         rectX + rectW, rectY,
                                         rectX + rectW, rectY + rectH)) {
                                         side = 4;
                                         if (ball.sequenceIndex != -1 || ball.lastState != -1) {
-                                            int c = (int) ball.startX / cellWidth;
-                                            int r = (int) ball.startY / cellWidth;
+                                            int c = (int) ball.currentX / cellWidth;
+                                            int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
                                                 side = ball.lastStep;
                                             }
@@ -1924,36 +1924,36 @@ public final class LevelScreen {
                 switch (side) {
                     case 1:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - aimAngle;
                         break;
 
                     case 2:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle <= 180) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
                             reflectAngle = 360 - (aimAngle - 180);
                         }
                         ball.launch(30,
-                            (int) ball.targetX, (int) ball.targetY,
+                            (int) ball.previousX, (int) ball.previousY,
                             ball.speed, reflectAngle);
                         continue;
 
                     case 3:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle < 90) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
@@ -1965,7 +1965,7 @@ public final class LevelScreen {
                 }
                 ball.launch(
                     30,
-                    (int) ball.targetX, (int) ball.targetY,
+                    (int) ball.previousX, (int) ball.previousY,
                     ball.speed, reflectAngle);
             }
         }
@@ -2002,22 +2002,22 @@ public final class LevelScreen {
                 rectH = game.getHeight() - 2 * cellHeight;
                 // Unlike the tile test, a border crossing counts from either direction. Top is
                 // tried first, then bottom, left and right.
-                if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
-                    (int) ball.startX, (int) ball.startY,
+                if (segmentsIntersect((int) ball.previousX, (int) ball.previousY,
+                    (int) ball.currentX, (int) ball.currentY,
                     rectX, rectY, rectX + rectW, rectY)) {
                     hitSide = 1;
-                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
-                    (int) ball.startX, (int) ball.startY,
+                } else if (segmentsIntersect((int) ball.previousX, (int) ball.previousY,
+                    (int) ball.currentX, (int) ball.currentY,
                     rectX, rectY + rectH, rectX + rectW,
                     rectY + rectH)) {
                     hitSide = 3;
-                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
-                    (int) ball.startX, (int) ball.startY,
+                } else if (segmentsIntersect((int) ball.previousX, (int) ball.previousY,
+                    (int) ball.currentX, (int) ball.currentY,
                     rectX + 5, rectY,
                     rectX + 5, rectY + rectH)) {
                     hitSide = 2;
-                } else if (segmentsIntersect((int) ball.targetX, (int) ball.targetY,
-                    (int) ball.startX, (int) ball.startY,
+                } else if (segmentsIntersect((int) ball.previousX, (int) ball.previousY,
+                    (int) ball.currentX, (int) ball.currentY,
                     rectX + rectW - 5, rectY,
                     rectX + rectW - 5, rectY + rectH)) {
                     hitSide = 4;
@@ -2025,15 +2025,15 @@ public final class LevelScreen {
                 switch (hitSide) {
                     case 1:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 2:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle <= 180) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
@@ -2041,20 +2041,20 @@ public final class LevelScreen {
                         }
 
                         ball.launch(30,
-                            (int) ball.targetX, (int) ball.targetY,
+                            (int) ball.previousX, (int) ball.previousY,
                             ball.speed, reflectAngle);
                         continue;
                     case 3:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
                         shotCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.targetX), GameCanvas.roundToInt(ball.targetY),
-                            GameCanvas.roundToInt(ball.startX), GameCanvas.roundToInt(ball.startY));
+                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                            GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle < 90) {
                             reflectAngle = 180 - (aimAngle);
                         } else {
@@ -2067,7 +2067,7 @@ public final class LevelScreen {
                 }
                 ball.launch(
                     30,
-                    (int) ball.targetX, (int) ball.targetY,
+                    (int) ball.previousX, (int) ball.previousY,
                     ball.speed, reflectAngle);
             }
         }
@@ -2480,16 +2480,15 @@ public final class LevelScreen {
                 Sprite ball = (Sprite) launchedBalls.elementAt(launchedCount);
                 if (ball.ready) {
                     // advance the ball along its trajectory
-                    ball.targetX = ball.startX;
-                    ball.targetY = ball.startY;
-                    // The old position was copied into targetX/targetY just before this, so the
-                    // segment from target to start is exactly the path covered this tick, and
-                    // every collision test in updateGame checks that segment. angle serves here as
-                    // the elapsed flight time: it grows by 0.2 per tick. The position is
-                    // recomputed from currentX/currentY rather than added to the last one. Worked:
-                    // after 5 ticks angle is 1.0 and the ball is velocityX·step away from
-                    // currentX.
-                    ball.angle += 0.2F;
+                    ball.previousX = ball.currentX;
+                    ball.previousY = ball.currentY;
+                    // The old position was copied into previousX/previousY just before this, so
+                    // the segment from previous to current is exactly the path covered this tick,
+                    // and every collision test in updateGame checks that segment. flightTime grows
+                    // by 0.2 per tick. The position is recomputed from launchX/launchY rather than
+                    // added to the last one. Worked: after 5 ticks flightTime is 1.0 and the ball
+                    // is velocityX·step away from launchX.
+                    ball.flightTime += 0.2F;
                     // When the shotCount read through gameScreen equals 6, the ball stops advancing.
                     // This screen's shotCount is reset to 0 on each shot and raised by one on
                     // every bounce.
@@ -2497,8 +2496,8 @@ public final class LevelScreen {
                         // y is subtracted because screen y grows downward, so a positive velocityY
                         // moves the ball up. The squared term is multiplied by 0.0F, so the path
                         // is a straight line.
-                        ball.startY = (ball.currentY - ball.velocityY * ball.angle * ball.step + 0.0F * ball.angle * ball.step * ball.angle * ball.step);
-                        ball.startX = (ball.currentX + ball.velocityX * ball.angle * ball.step);
+                        ball.currentY = (ball.launchY - ball.velocityY * ball.flightTime * ball.step + 0.0F * ball.flightTime * ball.step * ball.flightTime * ball.step);
+                        ball.currentX = (ball.launchX + ball.velocityX * ball.flightTime * ball.step);
                         ball.gameScreen.canLaunch = false;
                     } else {
                         ball.ready = false;
@@ -2507,9 +2506,9 @@ public final class LevelScreen {
                     // edge of the view, and no more than 10 px left of 0. Leaving through the top
                     // or either side ends the flight and frees the launcher. There is no bottom
                     // limit here; the bottom border in updateGame reflects the ball instead.
-                    if (!(ball.startY < -ball.gameScreen.boardTop)
-                        && !(ball.startX > ball.view.getWidth())
-                        && !(ball.startX < -10.0F)) {
+                    if (!(ball.currentY < -ball.gameScreen.boardTop)
+                        && !(ball.currentX > ball.view.getWidth())
+                        && !(ball.currentX < -10.0F)) {
                         continue;
                     }
                     ball.ready = false;

@@ -52,15 +52,15 @@ public final class Sprite {
    private int bobPos;
    private int offsetX;
    int lastState;
-   float targetX;
-   float targetY;
-   float currentX;
-   float currentY;
+   float previousX;
+   float previousY;
+   float launchX;
+   float launchY;
    float velocityX;
    float velocityY;
-   float startX;
-   float startY;
-   float angle;
+   float currentX;
+   float currentY;
+   float flightTime;
    private int effectTicks;
    private double piValue = 3.142857D;
    boolean shown;
@@ -100,8 +100,8 @@ public final class Sprite {
       int pixelX = tileX * this.gameScreen.cellWidth;
       this.frames = 12;
       int pixelY = tileY * this.gameScreen.cellHeight;
-      this.targetX = pixelX;
-      this.targetY = pixelY;
+      this.previousX = pixelX;
+      this.previousY = pixelY;
       this.ready = false;
       this.drawFrame = 0;
       this.active = true;
@@ -398,18 +398,18 @@ public final class Sprite {
       this.type = 30;
       this.baseX = x;
       this.baseY = y;
-      this.targetX = x;
-      this.targetY = y;
+      this.previousX = x;
+      this.previousY = y;
       this.speed = speed;
       // The overlay image is sliced again here as a 10x9 grid. This replaces the 12x2 cell size
       // set by initialize.
       this.cellWidth = this.gameScreen.overlayImage.getWidth() / 10;
       this.cellHeight = this.gameScreen.overlayImage.getHeight() / 9;
-      this.startX = this.baseX;
-      this.startY = this.baseY;
-      this.currentX = this.startX;
-      this.currentY = this.startY;
-      this.angle = 0.0F;
+      this.currentX = this.baseX;
+      this.currentY = this.baseY;
+      this.launchX = this.currentX;
+      this.launchY = this.currentY;
+      this.flightTime = 0.0F;
       // the end effect plays afresh when this ball stops again
       this.effectTicks = 0;
       this.effectDone = false;
@@ -556,13 +556,13 @@ public final class Sprite {
                break;
             case 30:
                g.setColor(0);
-               // While ready, the button image is drawn centred on the midpoint of start and
-               // target. Anchor 3 is HCENTER | VCENTER.
+               // While ready, the button image is drawn centred on the midpoint of this
+               // tick's step. Anchor 3 is HCENTER | VCENTER.
                if(this.ready) {
                   g.drawImage(
                           this.gameScreen.buttonBackImage,
-                          ((int)this.targetX + (int)this.startX) / 2,
-                          ((int)this.targetY + (int)this.startY) / 2 + this.gameScreen.boardTop,
+                          ((int)this.previousX + (int)this.currentX) / 2,
+                          ((int)this.previousY + (int)this.currentY) / 2 + this.gameScreen.boardTop,
                           3);
                } else if(this.effectTicks / 8 >= 3) {
                   this.effectDone = true;
@@ -579,8 +579,8 @@ public final class Sprite {
                                 this.gameScreen.ballImage,
                                 this.gameScreen.ballImage.getWidth() / 3,
                                 this.gameScreen.ballImage.getHeight(),
-                                ((int)this.targetX + (int)this.startX) / 2 - this.gameScreen.ballImage.getWidth() / 3 / 2,
-                                ((int)this.targetY + (int)this.startY) / 2 + this.gameScreen.boardTop - this.gameScreen.ballImage.getHeight() / 2,
+                                ((int)this.previousX + (int)this.currentX) / 2 - this.gameScreen.ballImage.getWidth() / 3 / 2,
+                                ((int)this.previousY + (int)this.currentY) / 2 + this.gameScreen.boardTop - this.gameScreen.ballImage.getHeight() / 2,
                                 this.effectTicks / 8 * this.gameScreen.ballImage.getWidth() / 3,
                                 0);
                   }
