@@ -45,7 +45,7 @@ public final class LevelScreen {
     int angleIndex;
     private int actionA;
     private int actionB;
-    int shotCount;
+    int bounceCount;
     Image pauseImage;
     Image ballImage;
     Image titleImage;
@@ -109,7 +109,7 @@ public final class LevelScreen {
      * before initialX uses cols. state stays 11 until setup is complete and then becomes 7 (play).
      */
     public final void startLevel(int levelLevel) {
-        shotCount = 0;
+        bounceCount = 0;
         typeCounter = 0;
 
         System.out.println("diffy y init" + game.heightOffset);
@@ -1235,7 +1235,7 @@ public final class LevelScreen {
 
                             switch (side) {
                                 case 1:
-                                    shotCount++;
+                                    bounceCount++;
                                     aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A top or bottom hit mirrors the vertical component: the
@@ -1277,7 +1277,7 @@ public final class LevelScreen {
                                     break;
 
                                 case 2:
-                                    shotCount++;
+                                    bounceCount++;
                                     aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A left-edge hit mirrors the horizontal component, giving 180
@@ -1319,7 +1319,7 @@ public final class LevelScreen {
                                     break;
 
                                 case 3:
-                                    shotCount++;
+                                    bounceCount++;
                                     aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     reflectAngle = 360 - (aimAngle);
@@ -1353,7 +1353,7 @@ public final class LevelScreen {
                                     break;
 
                                 case 4:
-                                    shotCount++;
+                                    bounceCount++;
                                     aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
@@ -1509,7 +1509,7 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            shotCount++;
+                                            bounceCount++;
                                             aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
@@ -1529,7 +1529,7 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            shotCount++;
+                                            bounceCount++;
                                             aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
@@ -1549,7 +1549,7 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            shotCount++;
+                                            bounceCount++;
                                             aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
@@ -1569,7 +1569,7 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            shotCount++;
+                                            bounceCount++;
                                             aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                             if (aimAngle <= 180) {
@@ -1923,14 +1923,14 @@ public final class LevelScreen {
                 // skips the launch too, so the ball keeps its path.
                 switch (side) {
                     case 1:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - aimAngle;
                         break;
 
                     case 2:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle <= 180) {
@@ -1944,14 +1944,14 @@ public final class LevelScreen {
                         continue;
 
                     case 3:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle < 90) {
@@ -2024,14 +2024,14 @@ public final class LevelScreen {
                 }
                 switch (hitSide) {
                     case 1:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 2:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle <= 180) {
@@ -2045,14 +2045,14 @@ public final class LevelScreen {
                             ball.speed, reflectAngle);
                         continue;
                     case 3:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         reflectAngle = 360 - (aimAngle);
                         break;
 
                     case 4:
-                        shotCount++;
+                        bounceCount++;
                         aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                         if (aimAngle < 90) {
@@ -2276,7 +2276,7 @@ public final class LevelScreen {
                             }
                             updateStars();
                             // The bounce count for the new shot starts at 0.
-                            shotCount = 0;
+                            bounceCount = 0;
                             launchRadius = 39;
                             Sprite ball = new Sprite(game);
                             // The ball starts launchRadius (39 px) out from the launcher pivot at
@@ -2489,10 +2489,9 @@ public final class LevelScreen {
                     // added to the last one. Worked: after 5 ticks flightTime is 1.0 and the ball
                     // is velocityX·step away from launchX.
                     ball.flightTime += 0.2F;
-                    // When the shotCount read through gameScreen equals 6, the ball stops advancing.
-                    // This screen's shotCount is reset to 0 on each shot and raised by one on
-                    // every bounce.
-                    if (ball.gameScreen.shotCount != 6) {
+                    // The sixth bounce of a shot stops the ball: bounceCount is reset to 0 on each
+                    // shot and raised by one on every bounce.
+                    if (ball.gameScreen.bounceCount != 6) {
                         // y is subtracted because screen y grows downward, so a positive velocityY
                         // moves the ball up. The squared term is multiplied by 0.0F, so the path
                         // is a straight line.
