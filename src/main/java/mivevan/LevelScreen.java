@@ -13,10 +13,10 @@ public final class LevelScreen {
     Image paddleImage;
     Image cursorImage;
     Image gridImage;
-    private int typeCounter;
+    private int swayingPaddleCount;
     int originX;
     int originY;
-    private int startCount;
+    private int bobbingTileCount;
     Image backdropImage;
     Image shadowImage;
     Image overlayImage;
@@ -110,7 +110,7 @@ public final class LevelScreen {
      */
     public final void startLevel(int levelLevel) {
         bounceCount = 0;
-        typeCounter = 0;
+        swayingPaddleCount = 0;
 
         System.out.println("diffy y init" + game.heightOffset);
         if (game.heightOffset == 0) {
@@ -119,7 +119,7 @@ public final class LevelScreen {
             tileSize = 0;
         }
 
-        startCount = 0;
+        bobbingTileCount = 0;
         paused = false;
         angleIndex = 0;
         introTicks = 0;
@@ -443,9 +443,9 @@ public final class LevelScreen {
         Sprite balloon;
         if (board != null) {
             // The scan runs column by column, top to bottom inside each column. This order numbers
-            // the 17 and 19 pieces (startCount, typeCounter) from the left column down. It also
-            // means the cell below a balloon still holds its original code when the balloon is
-            // read, because that cell is cleared only when it is visited later.
+            // the 17 and 19 pieces (bobbingTileCount, swayingPaddleCount) from the left column
+            // down. It also means the cell below a balloon still holds its original code when the
+            // balloon is read, because that cell is cleared only when it is visited later.
             for (col = 0; col < cols; col++) {
                 for (row = 0; row < rows; row++) {
                     switch (board[row][col]) {
@@ -655,95 +655,95 @@ public final class LevelScreen {
                             break;
 
                         case 17:
-                            Sprite shiftSwitchSprite = new Sprite(game);
-                            startCount++;
+                            Sprite bobbingTile = new Sprite(game);
+                            bobbingTileCount++;
                             // A 17 piece takes its mode from its place in the scan. The first uses
                             // -2 on level 20 and -1 elsewhere, the second -2, the third -1. A
                             // fourth or later piece is created but never added, so it does not
                             // appear.
-                            switch (startCount) {
+                            switch (bobbingTileCount) {
                                 case 1:
                                     if (levelNum != 18) {
                                         switch (levelNum) {
                                             case 20:
-                                                shiftSwitchSprite.initialize(
+                                                bobbingTile.initialize(
                                                     board[row][col], col, row, -2);
                                                 break;
                                             default:
-                                                shiftSwitchSprite.initialize(
+                                                bobbingTile.initialize(
                                                     board[row][col], col, row, -1);
                                                 break;
                                         }
                                     } else {
-                                        shiftSwitchSprite.initialize(
+                                        bobbingTile.initialize(
                                             board[row][col], col, row, -1);
                                     }
-                                    activeBalls.addElement(shiftSwitchSprite);
+                                    activeBalls.addElement(bobbingTile);
                                     break;
                                 case 2:
-                                    shiftSwitchSprite.initialize(
+                                    bobbingTile.initialize(
                                         board[row][col], col, row, -2);
-                                    activeBalls.addElement(shiftSwitchSprite);
+                                    activeBalls.addElement(bobbingTile);
                                     break;
                                 case 3:
-                                    shiftSwitchSprite.initialize(
+                                    bobbingTile.initialize(
                                         board[row][col], col, row, -1);
-                                    activeBalls.addElement(shiftSwitchSprite);
+                                    activeBalls.addElement(bobbingTile);
                                     break;
                             }
                             board[row][col] = 0;
                             break;
                         case 18:
-                            Sprite shiftSwitchSprite2 = new Sprite(game);
-                            shiftSwitchSprite2.initialize(
+                            Sprite bobbingArrow = new Sprite(game);
+                            bobbingArrow.initialize(
                                 board[row][col], col, row, -1);
-                            activeBalls.addElement(shiftSwitchSprite2);
+                            activeBalls.addElement(bobbingArrow);
                             board[row][col] = 0;
                             break;
                         case 19:
 
-                            Sprite spaceTile = new Sprite(game);
+                            Sprite swayingPaddle = new Sprite(game);
 
-                            typeCounter++;
+                            swayingPaddleCount++;
                             // 19 pieces work the same way. The first uses -3 on levels 9, 10, 11
                             // and 28 and -4 elsewhere, the second -3, the third -4; later ones are
                             // not added.
-                            switch (typeCounter) {
+                            switch (swayingPaddleCount) {
                                 case 1:
                                     switch (levelNum) {
                                         case 9:
                                         case 10:
                                         case 11:
                                         case 28:
-                                            spaceTile.initialize(
+                                            swayingPaddle.initialize(
                                                 board[row][col], col, row, -3);
-                                            activeBalls.addElement(spaceTile);
+                                            activeBalls.addElement(swayingPaddle);
                                             break;
                                         default:
-                                            spaceTile.initialize(
+                                            swayingPaddle.initialize(
                                                 board[row][col], col, row, -4);
-                                            activeBalls.addElement(spaceTile);
+                                            activeBalls.addElement(swayingPaddle);
                                             break;
                                     }
                                     break;
                                 case 2:
                                     switch (levelNum) {
                                         case 10:
-                                            spaceTile.initialize(
+                                            swayingPaddle.initialize(
                                                 board[row][col], col, row, -3);
-                                            activeBalls.addElement(spaceTile);
+                                            activeBalls.addElement(swayingPaddle);
                                             break;
                                         default:
-                                            spaceTile.initialize(
+                                            swayingPaddle.initialize(
                                                 board[row][col], col, row, -3);
-                                            activeBalls.addElement(spaceTile);
+                                            activeBalls.addElement(swayingPaddle);
                                             break;
                                     }
                                     break;
                                 case 3:
-                                    spaceTile.initialize(
+                                    swayingPaddle.initialize(
                                         board[row][col], col, row, -4);
-                                    activeBalls.addElement(spaceTile);
+                                    activeBalls.addElement(swayingPaddle);
                                     break;
                                 default:
                                     break;
@@ -751,10 +751,10 @@ public final class LevelScreen {
                             board[row][col] = 0;
                             break;
                         case 20:
-                            Sprite restSprite = new Sprite(game);
-                            restSprite.initialize(
+                            Sprite droppingGrid = new Sprite(game);
+                            droppingGrid.initialize(
                                 board[row][col], col, row, -1);
-                            activeBalls.addElement(restSprite);
+                            activeBalls.addElement(droppingGrid);
                             board[row][col] = 0;
                             break;
                         default:
