@@ -89,21 +89,21 @@ public final class DataForm {
                     break;
             }
 
-            int e_x = textX;
-            int e_y = textY;
+            int lineX = textX;
+            int lineY = textY;
             int anchor = Graphics.TOP | Graphics.LEFT;
 
             switch (canvas.state) {
                 case 1:
                 case 4:
                     // lines are centered on screen
-                    e_x = canvas.width / 2;
-                    e_y = canvas.heightOffset / 2 + textOffset + TextRenderer.fontHeight * 2;
+                    lineX = canvas.width / 2;
+                    lineY = canvas.heightOffset / 2 + textOffset + TextRenderer.fontHeight * 2;
                     anchor = Graphics.HCENTER | Graphics.TOP;
                     break;
 
                 case 6:
-                    e_x = canvas.width / 2;
+                    lineX = canvas.width / 2;
                     anchor = Graphics.HCENTER | Graphics.TOP;
                     break;
 
@@ -119,18 +119,18 @@ public final class DataForm {
             // least one line.
             if (lineCount == 0) { // if no lines has to be shown,
                 // only display the welcome text
-                TextRenderer.drawText(g, welcomeText, textX, e_y, Graphics.TOP | Graphics.LEFT, TextRenderer.fontHeight, 3);
+                TextRenderer.drawText(g, welcomeText, textX, lineY, Graphics.TOP | Graphics.LEFT, TextRenderer.fontHeight, 3);
                 return;
             }
 
             // draw all visible lines from firstLine up to listBottom
             for (i = firstLine;
-                    i < lineCount && (e_y + lineHeight < listBottom + textY);
+                    i < lineCount && (lineY + lineHeight < listBottom + textY);
                     ++i, // go down up to the listBottom of panel
-                    e_y += lineHeight) // Next inter line point
+                    lineY += lineHeight) // Next inter line point
             {
                 // draw text line at (x,y)
-                TextRenderer.drawText(g, lines[i], e_x, e_y, anchor, TextRenderer.fontHeight, 3);
+                TextRenderer.drawText(g, lines[i], lineX, lineY, anchor, TextRenderer.fontHeight, 3);
             }
 
             // The loop exits one past the last drawn index, so this is exclusive. keyPressed
@@ -168,7 +168,7 @@ public final class DataForm {
     //------method for define input text format------------------
     public final void wrapText(String s) {
 
-        int startwordX = 0;
+        int wordStart = 0;
         int wordWidth = 0;
         int lineWidth = 0;
 
@@ -179,7 +179,7 @@ public final class DataForm {
         // Lines are always started as "" before += is used, since appending to null in Java yields
         // text beginning with "null".
         lines[0] = "";
-        boolean fisrtword = false;
+        boolean lineHasWord = false;
 
         // convert the string into char array
         char[] charTable = (s + " ").toCharArray();
@@ -195,42 +195,42 @@ public final class DataForm {
             if (charTable[i] == '\r' || charTable[i] == '\n') {
                 // The CR or LF character itself is left out of the line. A CRLF pair therefore
                 // produces an extra empty line.
-                lines[lineCount] += new String(charTable, startwordX, i - startwordX);
+                lines[lineCount] += new String(charTable, wordStart, i - wordStart);
                 ++lineCount;
                 ensureCapacity(lineCount);
                 // an empty line after a carriage return
                 lines[lineCount] = "";
                 lineWidth = 0;
                 wordWidth = 0;
-                startwordX = i + 1;
+                wordStart = i + 1;
                 // the fresh line holds no word yet
-                fisrtword = false;
+                lineHasWord = false;
             } else { //Can't search caridge return and line feed
                 //search space as a character char array
                 if (charTable[i] == ' ') {
                     // The trailing space stays in the line and is included in lineWidth.
-                    lines[lineCount] += new String(charTable, startwordX, i - startwordX) + " ";
+                    lines[lineCount] += new String(charTable, wordStart, i - wordStart) + " ";
                     wordWidth = 0;
                     lineWidth = TextRenderer.stringWidth(lines[lineCount], TextRenderer.fontHeight);
-                    startwordX = i + 1;
-                    fisrtword = true;
+                    wordStart = i + 1;
+                    lineHasWord = true;
                 } else { // Can't search caridge return and line feed and space
                     //-------------Check word length than max line width--------------
                     if (wordWidth + lineWidth > maxWidth) {
-                        //In case the line already holds a whole word (fisrtword = true),
+                        //In case the line already holds a whole word (lineHasWord = true),
                         //move the current word onto a new line.
-                        if (fisrtword) {
+                        if (lineHasWord) {
                             // Only the part of the word before character i moves to the new line.
-                            // Character i starts the next segment through startwordX = i.
+                            // Character i starts the next segment through wordStart = i.
                             ++lineCount;
                             ensureCapacity(lineCount);
                             //Newly Create line
-                            lines[lineCount] = new String(charTable, startwordX, i - startwordX);
-                            fisrtword = false;
+                            lines[lineCount] = new String(charTable, wordStart, i - wordStart);
+                            lineHasWord = false;
                         } else {
                             //In case the word alone is wider than the line,
                             //break it here and continue on a new line
-                            lines[lineCount] += new String(charTable, startwordX, i - startwordX);
+                            lines[lineCount] += new String(charTable, wordStart, i - wordStart);
                             // A word wider than a whole line is cut before character i, and the
                             // rest continues on the fresh line.
                             ++lineCount;
@@ -242,7 +242,7 @@ public final class DataForm {
                         wordWidth = TextRenderer.charWidth(charTable[i], TextRenderer.fontHeight);
                         //Total length of word in any line after check and seQurn
                         lineWidth = TextRenderer.stringWidth(lines[lineCount], TextRenderer.fontHeight);
-                        startwordX = i;
+                        wordStart = i;
                     }
                 }
             }
@@ -292,7 +292,7 @@ public final class DataForm {
         }
     }
 
-    //------method keyPress for define input text format------------------
+    //------method keyPress for the keys of the text screens------------------
     public final void keyPressed(int k) {
         System.out.println("Dataform keyPressed  " + k);
         switch (k) {
