@@ -299,7 +299,7 @@ public final class DataForm {
             case -7:
                 switch (canvas.state) {
                     case 1:
-                        canvas.midlet.active = false;
+                        canvas.midlet.soundOn = false;
                         canvas.state = 2;
                         return;
 
@@ -315,7 +315,7 @@ public final class DataForm {
             case -5:
                 switch (canvas.state) {
                     case 1:
-                        canvas.midlet.active = true;
+                        canvas.midlet.soundOn = true;
                         canvas.state = 2;
                         break;
 

@@ -7,7 +7,7 @@ import javax.microedition.midlet.MIDlet;
 
 public final class Zombie_Apocalypse extends MIDlet {
 
-    boolean active;              // sound on, as answered at the sound question
+    boolean soundOn;             // as answered at the sound question
     private GameCanvas canvas;   // the one canvas, kept across pause and resume
     private Player player;       // the track now playing, or null
     private int track = -1;      // number of the track last started, -1 for none
@@ -42,7 +42,7 @@ public final class Zombie_Apocalypse extends MIDlet {
      * tried again on every tick.
      */
     public void sound_play(int id) {
-        if (!active || id == track) {
+        if (!soundOn || id == track) {
             return;
         }
         sound_stop();

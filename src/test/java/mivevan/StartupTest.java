@@ -15,14 +15,14 @@ public class StartupTest extends MidletTestBase {
         waitUntil(() -> canvas.state == 1);
         assertEquals("SOUND", canvas.optionScreen.titleText);
         canvas.keyReleased(-6);
-        assertTrue(midlet.active);
+        assertTrue(midlet.soundOn);
         waitUntil(() -> canvas.state == 3);
 
         // the question again, answered with Close by a tap in the right corner
         canvas.state = 1;
         canvas.pointerPressed(230, 310);
         canvas.pointerReleased(230, 310);
-        assertFalse(midlet.active);
+        assertFalse(midlet.soundOn);
         waitUntil(() -> canvas.state == 3);
     }
 
