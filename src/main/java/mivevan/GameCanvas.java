@@ -90,7 +90,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         // Extra height beyond 320 moves the title down a quarter of that amount. For a height of
         // 400 the offset is 80, so titleY is 70. Screens 320 or shorter keep the title at 50.
         heightOffset = height - 320;
-        if ((heightOffset != 0) && (heightOffset > 0)) {
+        if (heightOffset > 0) {
             titleY = 50 + heightOffset / 4;
         } else {
             titleY = 50;
@@ -440,7 +440,7 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
                 gameScreen.pointerDragged(x, y);
                 break;
             case 8:
-                levelsScreen.pointerdragged(x, y);
+                levelsScreen.pointerDragged(x, y);
             default:
                 break;
         }
@@ -595,14 +595,10 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
      * example, with imgX 32 the image is shifted left by 32, so its column 32 lands at clipX. The
      * clip is then reset to the full, uncapped canvas size.
      */
-    public final void drawClipped(Graphics g, Image image, int cipWidth, int clipHeight, int clipX, int clipY, int imgX, int imgY) {
-        g.setClip(clipX, clipY, cipWidth, clipHeight);
+    public final void drawClipped(Graphics g, Image image, int clipWidth, int clipHeight, int clipX, int clipY, int imgX, int imgY) {
+        g.setClip(clipX, clipY, clipWidth, clipHeight);
         g.drawImage(image, clipX - imgX, clipY - imgY, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, getWidth(), getHeight());
-    }
-
-    final int angleBetween(int x1, int y1, int x2, int y2) {
-        return calcAngleDegrees(x1, y1, x2, y2);
     }
 
     /**

@@ -891,7 +891,7 @@ public final class LevelScreen {
                 // from the launcher pivot. Dividing the angle by 4 gives the index; for example,
                 // 46° gives 11, which is 44°. Indexes 16 to 79 are pulled back to 15, and 81
                 // becomes 82.
-                angleIndex = (game.angleBetween(originX + cellWidth + (cellHeight / 2),
+                angleIndex = (game.calcAngleDegrees(originX + cellWidth + (cellHeight / 2),
                     originY + cellHeight, x, y - boardTop)) / 4;
 
                 if (angleIndex > 15 && angleIndex < 80) {

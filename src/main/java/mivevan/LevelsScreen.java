@@ -135,7 +135,7 @@ public final class LevelsScreen {
     /**
      * A sideways drag slides the pages with the finger, no further than the first and last page.
      */
-    public final void pointerdragged(int x, int y) {
+    public final void pointerDragged(int x, int y) {
         if (Math.abs(x - pressX) > TAP_SLOP) {
             dragged = true;
         }
