@@ -108,7 +108,7 @@ public final class LevelScreen {
      * are released before loadBoard fills the lists again, and loadBoard must set rows and cols
      * before initialX uses cols. state stays 11 until setup is complete and then becomes 7 (play).
      */
-    public final void startLevel(int levelLevel) {
+    public final void startLevel(int level) {
         bounceCount = 0;
         swayingPaddleCount = 0;
 
@@ -133,7 +133,7 @@ public final class LevelScreen {
         levelScore = 0;
         starRating = 0;
 
-        this.levelNumber = levelLevel;
+        this.levelNumber = level;
 
         hitColumn = 0;
         comboCount = 0;
@@ -818,16 +818,16 @@ public final class LevelScreen {
         try {
             // pixel.png is tiled every 10 px. Using width/10 + 1 and height/10 + 1 tiles also
             // covers a partial last tile; a 240 × 320 screen gets 25 × 33 tiles.
-            for (int row = 0; row < game.width / 10 + 1; row++) {
-                for (int col = 0; col < game.height / 10 + 1; col++) {
-                    paint.drawImage(pixelImage, (row) * 10, (col) * 10, Graphics.LEFT | Graphics.TOP);
+            for (int col = 0; col < game.width / 10 + 1; col++) {
+                for (int row = 0; row < game.height / 10 + 1; row++) {
+                    paint.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
-        } catch (Exception d) {
+        } catch (Exception e) {
         }
         try {
             paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
-        } catch (Exception checkIfOver) {
+        } catch (Exception e) {
         }
         try {
             paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -835,12 +835,6 @@ public final class LevelScreen {
             e.printStackTrace();
         }
         TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-
-
-        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-
-
         TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
 
         // Buttons are drawn only when starRating is below 2. Then only menu and reset exist, so
@@ -853,7 +847,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g1) {
+            } catch (Exception e) {
             }
             try {
                 if (rightPressed) {
@@ -861,7 +855,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g) {
+            } catch (Exception e) {
             }
             try {
                 if (selectionShown) {
@@ -875,7 +869,7 @@ public final class LevelScreen {
                         paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
-            } catch (Exception d4) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1006,16 +1000,16 @@ public final class LevelScreen {
      */
     public final void paintPauseMenu(Graphics paint) {
         try {
-            for (int row = 0; row < game.width / 10 + 1; row++) {
-                for (int col = 0; col < game.height / 10 + 1; col++) {
-                    paint.drawImage(pixelImage, (row) * 10, (col) * 10, Graphics.LEFT | Graphics.TOP);
+            for (int col = 0; col < game.width / 10 + 1; col++) {
+                for (int row = 0; row < game.height / 10 + 1; row++) {
+                    paint.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
-        } catch (Exception d) {
+        } catch (Exception e) {
         }
         try {
             paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
-        } catch (Exception checkIfOver) {
+        } catch (Exception e) {
         }
         try {
             paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
@@ -1023,12 +1017,6 @@ public final class LevelScreen {
             e.printStackTrace();
         }
         TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-
-
-        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-
-
         TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
 
         // Level 30 has no next level, so it falls back to the two-button layout and maxOption 1.
@@ -1041,7 +1029,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g1) {
+            } catch (Exception e) {
             }
             try {
                 if (rightPressed) {
@@ -1049,7 +1037,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(resetImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g) {
+            } catch (Exception e) {
             }
 
             try {
@@ -1058,7 +1046,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(nextImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g0) {
+            } catch (Exception e) {
             }
             try {
                 if (selectionShown) {
@@ -1070,7 +1058,7 @@ public final class LevelScreen {
                         paint.drawImage(selectionImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
-            } catch (Exception d4) {
+            } catch (Exception e) {
             }
 
         } else {
@@ -1081,7 +1069,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g1) {
+            } catch (Exception e) {
             }
             try {
                 if (rightPressed) {
@@ -1089,7 +1077,7 @@ public final class LevelScreen {
                 } else {
                     paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
-            } catch (Exception g) {
+            } catch (Exception e) {
             }
             try {
                 if (selectionShown) {
@@ -1099,7 +1087,7 @@ public final class LevelScreen {
                         paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
-            } catch (Exception d) {
+            } catch (Exception e) {
             }
         }
     }
@@ -1162,25 +1150,25 @@ public final class LevelScreen {
                 if (balloon.active) {
                     switch (balloon.type) {
                         case 12:
-                            rectX = 0 + balloon.positionX;
+                            rectX = balloon.positionX;
                             rectY = balloon.positionY - cellHeight / 2;
                             rectH = balloon.frameHeight;
                             rectW = balloon.frameWidth;
                             break;
                         case 13:
-                            rectX = 0 + balloon.positionX;
+                            rectX = balloon.positionX;
                             rectY = balloon.positionY - cellHeight / 2;
                             rectH = balloon.frameHeight;
                             rectW = balloon.frameWidth;
                             break;
                         case 14:
-                            rectX = 0 + balloon.positionX;
+                            rectX = balloon.positionX;
                             rectY = balloon.positionY - cellHeight / 2;
                             rectH = balloon.frameHeight;
                             rectW = balloon.frameWidth;
                             break;
                         case 15:
-                            rectX = 0 + balloon.positionX;
+                            rectX = balloon.positionX;
                             rectY = balloon.positionY + cellHeight / 2;
                             rectH = (balloon.frameHeight) - cellHeight;
                             rectW = balloon.frameWidth;
@@ -1193,7 +1181,7 @@ public final class LevelScreen {
                         case 19:
                         case 20:
                             balloon.active = true;
-                            rectX = 0 + balloon.positionX;
+                            rectX = balloon.positionX;
                             rectY = balloon.positionY;
                             rectH = balloon.frameHeight;
                             rectW = balloon.frameWidth;
@@ -1816,7 +1804,7 @@ public final class LevelScreen {
 
                 tempX = 0;
                 tempY = (boardTop - 64) + 150;
-                tempW = 0 + game.width;
+                tempW = game.width;
                 tempH = tempY + 100;
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
@@ -2086,13 +2074,13 @@ public final class LevelScreen {
                             if (boardBackground == null) {
                                 boardBackground = Image.createImage("/board.png");
                             }
-                        } catch (Exception g) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (menuPressedImage == null) {
                                 menuPressedImage = Image.createImage("/btn_menu_click.png");
                             }
-                        } catch (Exception g) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (menuImage == null) {
@@ -2102,50 +2090,50 @@ public final class LevelScreen {
                                 // image cannot be loaded, 40 is used.
                                 buttonHalfWidth = menuImage.getWidth();
                             }
-                        } catch (Exception g1) {
+                        } catch (Exception e) {
                             buttonHalfWidth = 40;
                         }
                         try {
                             if (resetPressedImage == null) {
                                 resetPressedImage = Image.createImage("/btn_reset_click.png");
                             }
-                        } catch (Exception g) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (resetImage == null) {
                                 resetImage = Image.createImage("/btn_reset_nor.png");
                             }
-                        } catch (Exception g) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (selectionImage == null) {
                                 selectionImage = Image.createImage("/selction.png");
                             }
-                        } catch (Exception d) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (pixelImage == null) {
                                 pixelImage = Image.createImage("/pixel.png");
                             }
-                        } catch (Exception d) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (levelCompleteImage == null) {
                                 levelCompleteImage = Image.createImage("/lvl_comp.png");
                             }
-                        } catch (Exception d) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (nextPressedImage == null) {
                                 nextPressedImage = Image.createImage("/btn_next_click.png");
                             }
-                        } catch (Exception d) {
+                        } catch (Exception e) {
                         }
                         try {
                             if (nextImage == null) {
                                 nextImage = Image.createImage("/btn_next_nor.png");
                             }
-                        } catch (Exception d) {
+                        } catch (Exception e) {
                         }
 
                         // The win screen opens on option 2 (next) when a next level exists. Level
@@ -2203,8 +2191,8 @@ public final class LevelScreen {
             // Movement comes after all collision tests, so each tick tests the step made during
             // the previous tick.
             checkLaunchedBalls();
-        } catch (Exception h) {
-            h.printStackTrace();
+        } catch (Exception ex) {
+            ex.printStackTrace();
         }
     }
 
@@ -2532,63 +2520,63 @@ public final class LevelScreen {
                                 if (boardBackground == null) {
                                     boardBackground = Image.createImage("/board.png");
                                 }
-                            } catch (Exception g) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (menuPressedImage == null) {
                                     menuPressedImage = Image.createImage("/btn_menu_click.png");
                                 }
-                            } catch (Exception g) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (menuImage == null) {
                                     menuImage = Image.createImage("/btn_menu_nor.png");
                                     buttonHalfWidth = menuImage.getWidth();
                                 }
-                            } catch (Exception g1) {
+                            } catch (Exception e) {
                                 buttonHalfWidth = 40;
                             }
                             try {
                                 if (resetPressedImage == null) {
                                     resetPressedImage = Image.createImage("/btn_reset_click.png");
                                 }
-                            } catch (Exception g) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (resetImage == null) {
                                     resetImage = Image.createImage("/btn_reset_nor.png");
                                 }
-                            } catch (Exception g) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (selectionImage == null) {
                                     selectionImage = Image.createImage("/selction.png");
                                 }
-                            } catch (Exception d) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (pixelImage == null) {
                                     pixelImage = Image.createImage("/pixel.png");
                                 }
-                            } catch (Exception d) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (levelCompleteImage == null) {
                                     levelCompleteImage = Image.createImage("/gameover.png");
                                 }
-                            } catch (Exception d) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (nextPressedImage == null) {
                                     nextPressedImage = Image.createImage("/btn_next_click.png");
                                 }
-                            } catch (Exception d) {
+                            } catch (Exception e) {
                             }
                             try {
                                 if (nextImage == null) {
                                     nextImage = Image.createImage("/btn_next_nor.png");
                                 }
-                            } catch (Exception d) {
+                            } catch (Exception e) {
                             }
 
                             if (levelNumber < 30) {
@@ -2633,7 +2621,7 @@ public final class LevelScreen {
             if (s == 0 || t == 0) {
                 return false;
             }
-        } catch (Exception exc) {
+        } catch (Exception e) {
             return false;
         }
 
