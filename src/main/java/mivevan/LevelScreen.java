@@ -1751,15 +1751,15 @@ public final class LevelScreen {
                 }
             }
         }
-        // Every active sprite has its first-hit memory (sequenceIndex, lastState) cleared for this
-        // tick. For a type 20 piece, a line 3 px under the piece, running from 5 px in to its
+        // Every active sprite has its first-hit memory (firstHitColumn, firstHitRow) cleared for
+        // this tick. For a type 20 piece, a line 3 px under the piece, running from 5 px in to its
         // right end, is tested against the right edge of every non-empty board cell. Touching one
         // hides the piece.
         if (activeBalls != null && activeBalls.size() != 0) {
             for (int i = 0; i < activeBalls.size(); i++) {
                 Sprite balloon = (Sprite) activeBalls.elementAt(i);
-                balloon.sequenceIndex = -1;
-                balloon.lastState = -1;
+                balloon.firstHitColumn = -1;
+                balloon.firstHitRow = -1;
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
                         if (row >= 0 && col >= 0 && row < rows && col < cols) {
@@ -1798,14 +1798,10 @@ public final class LevelScreen {
             for (int i = 0; i < launchedBalls.size(); i++) {
                 Sprite ball = (Sprite) launchedBalls.elementAt(i);
                 // Cleared each tick so that the first tile hit this tick gets recorded below: its
-                // column in sequenceIndex, its row in lastState and its side in lastStep.
-                ball.sequenceIndex = -1;
-                ball.lastState = -1;
+                // column in firstHitColumn, its row in firstHitRow and its side in firstHitSide.
+                ball.firstHitColumn = -1;
+                ball.firstHitRow = -1;
 
-                tempX = 0;
-                tempY = (boardTop - 64) + 150;
-                tempW = game.width;
-                tempH = tempY + 100;
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < cols; col++) {
                         if (row >= 0 && col >= 0 && row < rows && col < cols) {
@@ -1834,16 +1830,16 @@ public final class LevelScreen {
                                         // ball's current cell is that tile, the side recorded at
                                         // the first hit is used instead. Worked: with 20 px cells,
                                         // currentX 47 and currentY 65 fall in column 2, row 3.
-                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                        if (ball.firstHitColumn != -1 || ball.firstHitRow != -1) {
                                             int c = (int) ball.currentX / cellWidth;
                                             int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = ball.lastStep;
+                                                side = ball.firstHitSide;
                                             }
                                         } else {
-                                            ball.lastStep = 1;
-                                            ball.sequenceIndex = col;
-                                            ball.lastState = row;
+                                            ball.firstHitSide = 1;
+                                            ball.firstHitColumn = col;
+                                            ball.firstHitRow = row;
                                         }
                                     } else if ((int) ball.previousY > rectY + rectH
                                         && segmentsIntersect((int) ball.previousX,
@@ -1852,16 +1848,16 @@ public final class LevelScreen {
                                         rectX, rectY + rectH, rectX + rectW,
                                         rectY + rectH)) {
                                         side = 3;
-                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                        if (ball.firstHitColumn != -1 || ball.firstHitRow != -1) {
                                             int c = (int) ball.currentX / cellWidth;
                                             int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = ball.lastStep;
+                                                side = ball.firstHitSide;
                                             }
                                         } else {
-                                            ball.lastStep = 3;
-                                            ball.sequenceIndex = col;
-                                            ball.lastState = row;
+                                            ball.firstHitSide = 3;
+                                            ball.firstHitColumn = col;
+                                            ball.firstHitRow = row;
                                         }
                                     } else if ((int) ball.previousX < rectX
                                         && segmentsIntersect((int) ball.previousX,
@@ -1870,16 +1866,16 @@ public final class LevelScreen {
                                         rectX, rectY,
                                         rectX, rectY + rectH)) {
                                         side = 2;
-                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                        if (ball.firstHitColumn != -1 || ball.firstHitRow != -1) {
                                             int c = (int) ball.currentX / cellWidth;
                                             int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = ball.lastStep;
+                                                side = ball.firstHitSide;
                                             }
                                         } else {
-                                            ball.lastStep = 2;
-                                            ball.sequenceIndex = col;
-                                            ball.lastState = row;
+                                            ball.firstHitSide = 2;
+                                            ball.firstHitColumn = col;
+                                            ball.firstHitRow = row;
                                         }
                                     } else if ((int) ball.previousX > rectX + rectW
                                         && segmentsIntersect((int) ball.previousX,
@@ -1888,16 +1884,16 @@ public final class LevelScreen {
                                         rectX + rectW, rectY,
                                         rectX + rectW, rectY + rectH)) {
                                         side = 4;
-                                        if (ball.sequenceIndex != -1 || ball.lastState != -1) {
+                                        if (ball.firstHitColumn != -1 || ball.firstHitRow != -1) {
                                             int c = (int) ball.currentX / cellWidth;
                                             int r = (int) ball.currentY / cellWidth;
                                             if ((c == col) && (r == row)) {
-                                                side = ball.lastStep;
+                                                side = ball.firstHitSide;
                                             }
                                         } else {
-                                            ball.lastStep = 4;
-                                            ball.sequenceIndex = col;
-                                            ball.lastState = row;
+                                            ball.firstHitSide = 4;
+                                            ball.firstHitColumn = col;
+                                            ball.firstHitRow = row;
                                         }
                                     }
                                     break;

@@ -25,8 +25,8 @@ public final class Sprite {
    boolean finished;
    int baseX;
    int baseY;
-   int sequenceIndex;
-   int lastStep;
+   int firstHitColumn;
+   int firstHitSide;
    int step;
    float speed;
    private int cellWidth;
@@ -51,7 +51,7 @@ public final class Sprite {
    private boolean falling;
    private int bobPos;
    private int offsetX;
-   int lastState;
+   int firstHitRow;
    float previousX;
    float previousY;
    float launchX;
@@ -92,9 +92,9 @@ public final class Sprite {
       this.type = spriteType;
       this.baseX = tileX;
       this.baseY = tileY;
-      this.lastStep = -1;
-      this.sequenceIndex = -1;
-      this.lastState = -1;
+      this.firstHitSide = -1;
+      this.firstHitColumn = -1;
+      this.firstHitRow = -1;
       this.finished = false;
       this.exploding = false;
       int pixelX = tileX * this.gameScreen.cellWidth;
@@ -392,9 +392,9 @@ public final class Sprite {
     * heading is in degrees. The result is always a type 30 sprite at pixel coordinates x, y.
     */
    public final void launch(int spriteType, int x, int y, float speed, double heading) {
-      this.lastStep = -1;
-      this.sequenceIndex = -1;
-      this.lastState = -1;
+      this.firstHitSide = -1;
+      this.firstHitColumn = -1;
+      this.firstHitRow = -1;
       this.type = 30;
       this.baseX = x;
       this.baseY = y;
