@@ -1233,14 +1233,14 @@ public final class LevelScreen {
                                     ball.launch(30,
                                         (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
-                                    // A shown type 20 obstacle starts vanishing on its first hit.
-                                    // The piece one row above it in the same column vanishes with
+                                    // A shown type 20 obstacle starts dropping on its first hit.
+                                    // The piece one row above it in the same column drops with
                                     // it. Pieces one or three rows below, in this or the next
-                                    // column, have vanishing cleared, and the obstacle's shown
-                                    // flag drops, so later hits skip this block.
+                                    // column, have dropping cleared, and the obstacle's shown
+                                    // flag is cleared, so later hits skip this block.
                                     if (balloon.type == 20
                                         && balloon.shown) {
-                                        balloon.vanishing = true;
+                                        balloon.dropping = true;
                                         int x = balloon.baseX;
                                         int y = balloon.baseY;
                                         balloon.offset = 0;
@@ -1248,15 +1248,15 @@ public final class LevelScreen {
                                         for (int i = 0; i < activeBalls.size(); i++) {
                                             Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
-                                                moving.vanishing = true;
+                                                moving.dropping = true;
                                                 moving.offset = 0;
 
                                             } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             } else if ((x == moving.baseX && y + 3 == moving.baseY) || (x + 1 == moving.baseX && y + 3 == moving.baseY)) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             }
@@ -1281,7 +1281,7 @@ public final class LevelScreen {
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
-                                        balloon.vanishing = true;
+                                        balloon.dropping = true;
                                         balloon.offset = 0;
                                         int x = balloon.baseX;
                                         int y = balloon.baseY;
@@ -1290,15 +1290,15 @@ public final class LevelScreen {
                                         for (int i = 0; i < activeBalls.size(); i++) {
                                             Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
-                                                moving.vanishing = true;
+                                                moving.dropping = true;
                                                 moving.offset = 0;
 
                                             } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             } else if (x == moving.baseX && y + 3 == moving.baseY) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             }
@@ -1316,7 +1316,7 @@ public final class LevelScreen {
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
-                                        balloon.vanishing = true;
+                                        balloon.dropping = true;
                                         balloon.offset = 0;
                                         int x = balloon.baseX;
                                         int y = balloon.baseY;
@@ -1324,15 +1324,15 @@ public final class LevelScreen {
                                         for (int i = 0; i < activeBalls.size(); i++) {
                                             Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
-                                                moving.vanishing = true;
+                                                moving.dropping = true;
                                                 moving.offset = 0;
 
                                             } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             } else if (x == moving.baseX && y + 3 == moving.baseY) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             }
@@ -1360,7 +1360,7 @@ public final class LevelScreen {
                                         ball.speed, reflectAngle);
                                     if (balloon.type == 20
                                         && balloon.shown) {
-                                        balloon.vanishing = true;
+                                        balloon.dropping = true;
                                         balloon.offset = 0;
                                         int x = balloon.baseX;
                                         int y = balloon.baseY;
@@ -1369,15 +1369,15 @@ public final class LevelScreen {
                                         for (int i = 0; i < activeBalls.size(); i++) {
                                             Sprite moving = (Sprite) activeBalls.elementAt(i);
                                             if (x == moving.baseX && y - 1 == moving.baseY) {
-                                                moving.vanishing = true;
+                                                moving.dropping = true;
                                                 moving.offset = 0;
 
                                             } else if ((x == moving.baseX && y + 1 == moving.baseY) || (x + 1 == moving.baseX && y + 1 == moving.baseY)) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             } else if (x == moving.baseX && y + 3 == moving.baseY) {
-                                                moving.vanishing = false;
+                                                moving.dropping = false;
                                                 moving.offset = 0;
                                                 balloon.shown = false;
                                             }

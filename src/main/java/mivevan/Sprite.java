@@ -39,8 +39,8 @@ public final class Sprite {
    int offset;                  // vertical offset (0..2*cellHeight)
    private int bobOffset;       // bob offset (0..2*cellHeight)
    int mode;
-   private boolean ascending;
-   private boolean descending;
+   private boolean movingLeft;
+   private boolean movingRight;
    private boolean goingUp;
    private boolean goingDown;
    int positionX;
@@ -64,7 +64,7 @@ public final class Sprite {
    private int effectTicks;
    private double piValue = 3.142857D;
    boolean shown;
-   boolean vanishing;
+   boolean dropping;
    boolean effectDone;
 
    /**
@@ -130,16 +130,16 @@ public final class Sprite {
             this.mode = mode;
             // -3 and -4 sway sideways: -3 starts at horizontal offset 0 moving right, and -4
             // starts at 2*cellHeight, the far end of the range update keeps, moving left. -1 and
-            // -2 bob vertically. -7 stays still until vanishing is set from outside.
+            // -2 bob vertically. -7 stays still until dropping is set from outside.
             switch (this.mode) {
                case -3:
-                  this.ascending = false;
-                  this.descending = true;
+                  this.movingLeft = false;
+                  this.movingRight = true;
                   this.horizontalOffset = 0;
                   break;
                case -4:
-                  this.ascending = true;
-                  this.descending = false;
+                  this.movingLeft = true;
+                  this.movingRight = false;
                   this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
@@ -155,7 +155,7 @@ public final class Sprite {
                   this.offset = 2 * this.gameScreen.cellHeight;
                   break;
                case -7:
-                  this.vanishing = false;
+                  this.dropping = false;
                   this.offset = 0;
             }
 
@@ -172,13 +172,13 @@ public final class Sprite {
             this.mode = mode;
             switch (this.mode) {
                case -3:
-                  this.ascending = false;
-                  this.descending = true;
+                  this.movingLeft = false;
+                  this.movingRight = true;
                   this.horizontalOffset = 0;
                   break;
                case -4:
-                  this.ascending = true;
-                  this.descending = false;
+                  this.movingLeft = true;
+                  this.movingRight = false;
                   this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
@@ -192,7 +192,7 @@ public final class Sprite {
                   this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
-                  this.vanishing = false;
+                  this.dropping = false;
                   this.offset = 0;
             }
 
@@ -211,13 +211,13 @@ public final class Sprite {
             this.mode = mode;
             switch (this.mode) {
                case -3:
-                  this.ascending = false;
-                  this.descending = true;
+                  this.movingLeft = false;
+                  this.movingRight = true;
                   this.horizontalOffset = 0;
                   break;
                case -4:
-                  this.ascending = true;
-                  this.descending = false;
+                  this.movingLeft = true;
+                  this.movingRight = false;
                   this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
@@ -231,7 +231,7 @@ public final class Sprite {
                   this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
-                  this.vanishing = false;
+                  this.dropping = false;
                   this.offset = 0;
             }
 
@@ -248,13 +248,13 @@ public final class Sprite {
             this.mode = mode;
             switch (this.mode) {
                case -3:
-                  this.ascending = false;
-                  this.descending = true;
+                  this.movingLeft = false;
+                  this.movingRight = true;
                   this.horizontalOffset = 0;
                   break;
                case -4:
-                  this.ascending = true;
-                  this.descending = false;
+                  this.movingLeft = true;
+                  this.movingRight = false;
                   this.horizontalOffset = 2 * this.gameScreen.cellHeight;
                   break;
                case -2:
@@ -268,7 +268,7 @@ public final class Sprite {
                   this.offset = this.gameScreen.cellHeight;
                   break;
                case -7:
-                  this.vanishing = false;
+                  this.dropping = false;
                   this.offset = 0;
             }
 
@@ -347,13 +347,13 @@ public final class Sprite {
             switch (this.mode) {
                case -3:
                default:
-                  this.ascending = false;
-                  this.descending = true;
+                  this.movingLeft = false;
+                  this.movingRight = true;
                   this.horizontalOffset = 0;
                   break;
                case -4:
-                  this.ascending = true;
-                  this.descending = false;
+                  this.movingLeft = true;
+                  this.movingRight = false;
                   this.horizontalOffset = 2 * this.gameScreen.cellHeight;
             }
 
@@ -369,9 +369,9 @@ public final class Sprite {
             this.positionX = pixelX;
             this.positionY = pixelY;
             this.mode = mode;
-            // vanishing starts false. update moves type 20 only after another class sets it true,
+            // dropping starts false. update moves type 20 only after another class sets it true,
             // and drops it cellHeight from offset 0.
-            this.vanishing = false;
+            this.dropping = false;
             this.offset = 0;
             this.goingDown = false;
             this.shown = true;
@@ -610,21 +610,21 @@ public final class Sprite {
             // fixed. The range is bounded by 2*gameScreen.cellHeight.
             if(this.mode == -3 || this.mode == -4) {
                if(this.tickCount % this.tickInterval == 0) {
-                  if(this.ascending) {
+                  if(this.movingLeft) {
                      if(this.horizontalOffset > 0) {
                         --this.positionX;
                         --this.horizontalOffset;
                      } else {
-                        this.ascending = false;
-                        this.descending = true;
+                        this.movingLeft = false;
+                        this.movingRight = true;
                      }
-                  } else if(this.descending) {
+                  } else if(this.movingRight) {
                      if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
-                        this.ascending = true;
-                        this.descending = false;
+                        this.movingLeft = true;
+                        this.movingRight = false;
                      }
                   }
                }
@@ -651,33 +651,33 @@ public final class Sprite {
                      }
                   }
                }
-            } else if(this.mode == -7 && this.vanishing) {
+            } else if(this.mode == -7 && this.dropping) {
                if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
-                  this.vanishing = false;
+                  this.dropping = false;
                }
             }
             break;
          case 13:
             if(this.mode == -3 || this.mode == -4) {
                if(this.tickCount % this.tickInterval == 0) {
-                  if(this.ascending) {
+                  if(this.movingLeft) {
                      if(this.horizontalOffset > 0) {
                         --this.positionX;
                         --this.horizontalOffset;
                      } else {
-                        this.ascending = false;
-                        this.descending = true;
+                        this.movingLeft = false;
+                        this.movingRight = true;
                      }
-                  } else if(this.descending) {
+                  } else if(this.movingRight) {
                      if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
-                        this.ascending = true;
-                        this.descending = false;
+                        this.movingLeft = true;
+                        this.movingRight = false;
                      }
                   }
                }
@@ -701,33 +701,33 @@ public final class Sprite {
                      }
                   }
                }
-            } else if(this.mode == -7 && this.vanishing) {
+            } else if(this.mode == -7 && this.dropping) {
                if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
-                  this.vanishing = false;
+                  this.dropping = false;
                }
             }
             break;
          case 14:
             if(this.mode == -3 || this.mode == -4) {
                if(this.tickCount % this.tickInterval == 0) {
-                  if(this.ascending) {
+                  if(this.movingLeft) {
                      if(this.horizontalOffset > 0) {
                         --this.positionX;
                         --this.horizontalOffset;
                      } else {
-                        this.ascending = false;
-                        this.descending = true;
+                        this.movingLeft = false;
+                        this.movingRight = true;
                      }
-                  } else if(this.descending) {
+                  } else if(this.movingRight) {
                      if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
-                        this.ascending = true;
-                        this.descending = false;
+                        this.movingLeft = true;
+                        this.movingRight = false;
                      }
                   }
                }
@@ -751,33 +751,33 @@ public final class Sprite {
                      }
                   }
                }
-            } else if(this.mode == -7 && this.vanishing) {
+            } else if(this.mode == -7 && this.dropping) {
                if(this.offset < this.gameScreen.cellHeight) {
                   ++this.offset;
                   ++this.positionY;
                } else {
-                  this.vanishing = false;
+                  this.dropping = false;
                }
             }
             break;
          case 15:
             if(this.mode == -3 || this.mode == -4) {
                if(this.tickCount % this.tickInterval == 0) {
-                  if(this.ascending) {
+                  if(this.movingLeft) {
                      if(this.horizontalOffset > 0) {
                         --this.positionX;
                         --this.horizontalOffset;
                      } else {
-                        this.ascending = false;
-                        this.descending = true;
+                        this.movingLeft = false;
+                        this.movingRight = true;
                      }
-                  } else if(this.descending) {
+                  } else if(this.movingRight) {
                      if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                         ++this.horizontalOffset;
                         ++this.positionX;
                      } else {
-                        this.ascending = true;
-                        this.descending = false;
+                        this.movingLeft = true;
+                        this.movingRight = false;
                      }
                   }
                }
@@ -802,12 +802,12 @@ public final class Sprite {
                   }
                }
             } else if(this.mode == -7) {
-               if(this.vanishing) {
+               if(this.dropping) {
                   if(this.offset < this.gameScreen.cellHeight) {
                      ++this.offset;
                      ++this.positionY;
                   } else {
-                     this.vanishing = false;
+                     this.dropping = false;
                   }
                }
             } else if(this.tickCount % 14 == 0) {
@@ -881,29 +881,29 @@ public final class Sprite {
             break;
          case 19:
             if(this.tickCount % this.tickInterval == 0) {
-               if(this.ascending) {
+               if(this.movingLeft) {
                   if(this.horizontalOffset > 0) {
                      --this.positionX;
                      --this.horizontalOffset;
                   } else {
-                     this.ascending = false;
-                     this.descending = true;
+                     this.movingLeft = false;
+                     this.movingRight = true;
                   }
-               } else if(this.descending) {
+               } else if(this.movingRight) {
                   if(this.horizontalOffset < 2 * this.gameScreen.cellHeight) {
                      ++this.horizontalOffset;
                      ++this.positionX;
                   } else {
-                     this.ascending = true;
-                     this.descending = false;
+                     this.movingLeft = true;
+                     this.movingRight = false;
                   }
                }
             }
             break;
          case 20:
-            if(this.vanishing) {
+            if(this.dropping) {
                // The grid moves down only while its bottom edge stays above the screen height. If
-               // that edge is reached first, vanishing stays true and the grid stops where it is.
+               // that edge is reached first, dropping stays true and the grid stops where it is.
                if(this.positionY + this.gameScreen.gridImage.getHeight() + this.gameScreen.boardTop < this.view.getHeight()) {
                   if(this.offset < this.gameScreen.cellHeight) {
                      ++this.offset;
@@ -911,7 +911,7 @@ public final class Sprite {
                   } else {
                      // goingDown set to true marks a completed drop of cellHeight pixels.
                      this.goingDown = true;
-                     this.vanishing = false;
+                     this.dropping = false;
                   }
                }
             }

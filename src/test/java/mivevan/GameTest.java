@@ -214,18 +214,18 @@ public class GameTest extends MidletTestBase {
         }
         assertFalse(sprite.finished);
 
-        // after a bob (offset 40), a target resting on a grid drops a cell once it vanishes, and
-        // so does the sprite used as the grid itself
+        // after a bob (offset 40), a target resting on a grid drops a cell once it is set
+        // dropping, and so does the sprite used as the grid itself
         sprite.initialize(12, 2, 5, -1);
         sprite.initialize(12, 2, 5, -7);
-        sprite.vanishing = true;
+        sprite.dropping = true;
         for (int i = 0; i < 30; i++) {
             sprite.update();
         }
         assertEquals(5 * 20 - 30 + 20, sprite.positionY);
         sprite.initialize(12, 2, 5, -1);
         sprite.initialize(20, 2, 5, -1);
-        sprite.vanishing = true;
+        sprite.dropping = true;
         for (int i = 0; i < 30; i++) {
             sprite.update();
         }
