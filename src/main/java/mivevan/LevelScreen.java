@@ -635,21 +635,21 @@ public final class LevelScreen {
 
                         case 16:
                             // launcher position
-                            Sprite turret = new Sprite(game);
+                            Sprite launcher = new Sprite(game);
                             // originX is one cell left of the launcher's cell, so the aiming pivot
                             // (originX + cellWidth + cellHeight/2) falls half a cell into that
                             // cell when cells are square. Worked: column 3 gives originX 40 and a
                             // pivot x of 70.
                             originX = col * cellWidth - cellWidth;
                             originY = row * cellHeight;
-                            turret.initialize(board[row][col], col, row, -1);
+                            launcher.initialize(board[row][col], col, row, -1);
                             // The aim keys work only after a launcher has been loaded: actionA (1)
                             // turns up and actionB (2) turns down. The launcher sprite goes into
                             // activeBalls, not launchedBalls.
                             actionA = 1;
                             actionB = 2;
                             angleIndex = 0;
-                            activeBalls.addElement(turret);
+                            activeBalls.addElement(launcher);
 
                             board[row][col] = 0;
                             break;
