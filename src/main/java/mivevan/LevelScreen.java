@@ -795,9 +795,9 @@ public final class LevelScreen {
         TextRenderer.drawText(g, "LEVEL " + levelNumber, 5, 5, Graphics.LEFT | Graphics.TOP, TextRenderer.fontHeight, 3);
         TextRenderer.drawText(g, "SHOTS " + starStep, game.width - 5, 5, Graphics.RIGHT | Graphics.TOP, TextRenderer.fontHeight, 3);
         if (state == 9) {
-            paintEndScreen(g);
+            paintFailScreen(g);
         } else if (state == 10) {
-            paintPauseMenu(g);
+            paintWinScreen(g);
         }
     }
 
@@ -814,7 +814,7 @@ public final class LevelScreen {
      * pixel.png layer. Each image is drawn in its own try, so a missing image skips only that
      * draw. Scores are shown multiplied by 10.
      */
-    public final void paintEndScreen(Graphics paint) {
+    public final void paintFailScreen(Graphics paint) {
         try {
             // pixel.png is tiled every 10 px. Using width/10 + 1 and height/10 + 1 tiles also
             // covers a partial last tile; a 240 × 320 screen gets 25 × 33 tiles.
@@ -993,12 +993,12 @@ public final class LevelScreen {
     }
 
     /**
-     * Paints the same layout as paintEndScreen, but below level 30 it shows three buttons. Menu
+     * Paints the same layout as paintFailScreen, but below level 30 it shows three buttons. Menu
      * sits at the centre − 1.5·buttonHalfWidth, reset at the centre and next at the centre +
      * 1.5·buttonHalfWidth. Worked: buttonHalfWidth 60 on a 240-wide screen puts them at 30, 120
      * and 210.
      */
-    public final void paintPauseMenu(Graphics paint) {
+    public final void paintWinScreen(Graphics paint) {
         try {
             for (int col = 0; col < game.width / 10 + 1; col++) {
                 for (int row = 0; row < game.height / 10 + 1; row++) {
