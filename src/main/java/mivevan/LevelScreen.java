@@ -82,9 +82,9 @@ public final class LevelScreen {
     private int maxOption;
     int levelScore;
     private int starRating;
-    boolean leftPressed;
-    boolean middlePressed;
-    boolean rightPressed;
+    boolean menuPressed;
+    boolean nextPressed;
+    boolean resetPressed;
     boolean selectionShown;
     public byte[][] board = null;
     private boolean actionActive;
@@ -148,9 +148,9 @@ public final class LevelScreen {
         // Worked: heightOffset 40 gives a boardTop of 64 + 5 + 20 = 89; heightOffset 0 gives 69.
         boardTop = 64 + 5 + (game.heightOffset / 2);
         phase = 0;
-        leftPressed = false;
-        middlePressed = false;
-        rightPressed = false;
+        menuPressed = false;
+        nextPressed = false;
+        resetPressed = false;
         // The selection frame is drawn only on devices without pointer events.
         selectionShown = !game.pointerEvents;
 
@@ -842,7 +842,7 @@ public final class LevelScreen {
         if (starRating < 2) {
             maxOption = 1;
             try {
-                if (leftPressed) {
+                if (menuPressed) {
                     paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -850,7 +850,7 @@ public final class LevelScreen {
             } catch (Exception e) {
             }
             try {
-                if (rightPressed) {
+                if (resetPressed) {
                     paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -951,7 +951,7 @@ public final class LevelScreen {
                 if (pickButton(x, y)) {
                     handleKeyReleased(-5);
                 } else {
-                    leftPressed = rightPressed = middlePressed = false;
+                    menuPressed = resetPressed = nextPressed = false;
                 }
                 break;
         }
@@ -1024,7 +1024,7 @@ public final class LevelScreen {
             maxOption = 2;
             try {
                 // the pressed image is drawn while the button is held
-                if (leftPressed) {
+                if (menuPressed) {
                     paint.drawImage(menuPressedImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -1032,7 +1032,7 @@ public final class LevelScreen {
             } catch (Exception e) {
             }
             try {
-                if (rightPressed) {
+                if (resetPressed) {
                     paint.drawImage(resetPressedImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(resetImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -1041,7 +1041,7 @@ public final class LevelScreen {
             }
 
             try {
-                if (middlePressed) {
+                if (nextPressed) {
                     paint.drawImage(nextPressedImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(nextImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -1064,7 +1064,7 @@ public final class LevelScreen {
         } else {
             maxOption = 1;
             try {
-                if (leftPressed) {
+                if (menuPressed) {
                     paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -1072,7 +1072,7 @@ public final class LevelScreen {
             } catch (Exception e) {
             }
             try {
-                if (rightPressed) {
+                if (resetPressed) {
                     paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
                     paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
@@ -2282,15 +2282,15 @@ public final class LevelScreen {
                         // choice is carried out on release.
                         switch (selectedOption) {
                             case 0:
-                                leftPressed = true;
+                                menuPressed = true;
                                 break;
 
                             case 1:
-                                rightPressed = true;
+                                resetPressed = true;
                                 break;
 
                             case 2:
-                                middlePressed = true;
+                                nextPressed = true;
                                 break;
                         }
                         break;
@@ -2343,7 +2343,7 @@ public final class LevelScreen {
         if (paused) {
             return;
         }
-        leftPressed = rightPressed = middlePressed = false;
+        menuPressed = resetPressed = nextPressed = false;
         switch (keyCode) {
             // The right soft key during play leaves for the level list (game state 8) with this
             // level highlighted. selectedLevel is 0-based.

@@ -142,7 +142,7 @@ public class GameTest extends MidletTestBase {
         assertEquals(3, level.starStep);
         win();
         canvas.pointerPressed(180, 200);
-        assertTrue(level.middlePressed);
+        assertTrue(level.nextPressed);
         canvas.pointerReleased(180, 200);
         assertEquals(7, canvas.state);
         assertEquals(7, level.state);
