@@ -33,7 +33,7 @@ public final class LevelScreen {
     private int rectW;
     private int rectH;
     boolean canLaunch;
-    private int introTicks;
+    private int winDelayTicks;
     private int frameCount;
     private int pendingAction;
     int launchSpeed;
@@ -43,8 +43,8 @@ public final class LevelScreen {
     private int tempW;
     GameCanvas game;
     int angleIndex;
-    private int actionA;
-    private int actionB;
+    private int aimUpAction;
+    private int aimDownAction;
     int bounceCount;
     Image pauseImage;
     Image ballImage;
@@ -91,7 +91,7 @@ public final class LevelScreen {
     private int pendingLevelBalls;
     private double reflectAngle;
     LevelLoader levelData;
-    private double aimAngle;
+    private double ballHeading;
     int starStep;
     private int shotsUsed;
     int phase;
@@ -122,7 +122,7 @@ public final class LevelScreen {
         bobbingTileCount = 0;
         paused = false;
         angleIndex = 0;
-        introTicks = 0;
+        winDelayTicks = 0;
         frameCount = 0;
         canLaunch = true;
         shotsUsed = 0;
@@ -643,11 +643,11 @@ public final class LevelScreen {
                             originX = col * cellWidth - cellWidth;
                             originY = row * cellHeight;
                             launcher.initialize(board[row][col], col, row, -1);
-                            // The aim keys work only after a launcher has been loaded: actionA (1)
-                            // turns up and actionB (2) turns down. The launcher sprite goes into
-                            // activeBalls, not launchedBalls.
-                            actionA = 1;
-                            actionB = 2;
+                            // The aim keys work only after a launcher has been loaded:
+                            // aimUpAction (1) turns up and aimDownAction (2) turns down. The
+                            // launcher sprite goes into activeBalls, not launchedBalls.
+                            aimUpAction = 1;
+                            aimDownAction = 2;
                             angleIndex = 0;
                             activeBalls.addElement(launcher);
 
@@ -1224,12 +1224,12 @@ public final class LevelScreen {
                             switch (side) {
                                 case 1:
                                     bounceCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                    ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A top or bottom hit mirrors the vertical component: the
                                     // angle becomes 360 − a. Worked: a ball travelling at 30°
                                     // leaves at 330°.
-                                    reflectAngle = 360 - (aimAngle);
+                                    reflectAngle = 360 - (ballHeading);
                                     ball.launch(30,
                                         (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
@@ -1266,15 +1266,15 @@ public final class LevelScreen {
 
                                 case 2:
                                     bounceCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                    ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
                                     // A left-edge hit mirrors the horizontal component, giving 180
                                     // − a kept inside 0..360. Worked: 120° becomes 60°, and 200°
                                     // becomes 360 − 20 = 340° rather than −20°.
-                                    if (aimAngle <= 180) {
-                                        reflectAngle = 180 - (aimAngle);
+                                    if (ballHeading <= 180) {
+                                        reflectAngle = 180 - (ballHeading);
                                     } else {
-                                        reflectAngle = 360 - (aimAngle - 180);
+                                        reflectAngle = 360 - (ballHeading - 180);
                                     }
                                     ball.launch(30,
                                         (int) ball.previousX, (int) ball.previousY,
@@ -1308,9 +1308,9 @@ public final class LevelScreen {
 
                                 case 3:
                                     bounceCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                    ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                    reflectAngle = 360 - (aimAngle);
+                                    reflectAngle = 360 - (ballHeading);
                                     ball.launch(30,
                                         (int) ball.previousX, (int) ball.previousY,
                                         ball.speed, reflectAngle);
@@ -1342,17 +1342,17 @@ public final class LevelScreen {
 
                                 case 4:
                                     bounceCount++;
-                                    aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                    ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                         GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
                                     // A right-edge hit also mirrors horizontally. Below 90° the
                                     // new angle is 180 − a (30° → 150°); otherwise it is 540 − a
                                     // (300° → 240°). Angles from 90° to 180° come out above 360
                                     // (120° → 420°), which is the same direction as 60°.
-                                    if (aimAngle < 90) {
-                                        reflectAngle = 180 - (aimAngle);
+                                    if (ballHeading < 90) {
+                                        reflectAngle = 180 - (ballHeading);
                                     } else {
-                                        reflectAngle = 180 + (360 - aimAngle);
+                                        reflectAngle = 180 + (360 - ballHeading);
                                     }
 
                                     ball.launch(30,
@@ -1432,9 +1432,9 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
                                             ball.launch(
                                                 30,
                                                 (int) ball.previousX, (int) ball.previousY,
@@ -1447,9 +1447,9 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
                                             ball.launch(
                                                 30,
                                                 (int) ball.previousX, (int) ball.previousY,
@@ -1462,9 +1462,9 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
                                             ball.launch(
                                                 30,
                                                 (int) ball.previousX, (int) ball.previousY,
@@ -1477,9 +1477,9 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
                                             ball.launch(
                                                 30,
                                                 (int) ball.previousX, (int) ball.previousY,
@@ -1498,12 +1498,12 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             bounceCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            if (aimAngle <= 180) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading <= 180) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 360 - (aimAngle - 180);
+                                                reflectAngle = 360 - (ballHeading - 180);
                                             }
                                             ball.launch(
                                                 30,
@@ -1518,12 +1518,12 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             bounceCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            if (aimAngle <= 180) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading <= 180) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 360 - (aimAngle - 180);
+                                                reflectAngle = 360 - (ballHeading - 180);
                                             }
                                             ball.launch(
                                                 30,
@@ -1538,12 +1538,12 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             bounceCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            if (aimAngle <= 180) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading <= 180) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 360 - (aimAngle - 180);
+                                                reflectAngle = 360 - (ballHeading - 180);
                                             }
                                             ball.launch(
                                                 30,
@@ -1558,12 +1558,12 @@ public final class LevelScreen {
                                             balloon.started = true;
                                             balloon.active = false;
                                             bounceCount++;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                                            if (aimAngle <= 180) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading <= 180) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 360 - (aimAngle - 180);
+                                                reflectAngle = 360 - (ballHeading - 180);
                                             }
                                             ball.launch(
                                                 30,
@@ -1582,10 +1582,10 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
 
                                             ball.launch(
                                                 30,
@@ -1599,10 +1599,10 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
 
                                             ball.launch(
                                                 30,
@@ -1616,10 +1616,10 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
 
                                             ball.launch(
                                                 30,
@@ -1633,10 +1633,10 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            reflectAngle = 360 - (aimAngle);
+                                            reflectAngle = 360 - (ballHeading);
 
                                             ball.launch(
                                                 30,
@@ -1655,13 +1655,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            if (aimAngle < 90) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading < 90) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 180 + (360 - aimAngle);
+                                                reflectAngle = 180 + (360 - ballHeading);
                                             }
                                             ball.launch(
                                                 30,
@@ -1675,13 +1675,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            if (aimAngle < 90) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading < 90) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 180 + (360 - aimAngle);
+                                                reflectAngle = 180 + (360 - ballHeading);
                                             }
                                             ball.launch(
                                                 30,
@@ -1695,13 +1695,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            if (aimAngle < 90) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading < 90) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 180 + (360 - aimAngle);
+                                                reflectAngle = 180 + (360 - ballHeading);
                                             }
                                             ball.launch(
                                                 30,
@@ -1715,13 +1715,13 @@ public final class LevelScreen {
                                             balloon.exploding = true;
                                             balloon.started = true;
                                             balloon.active = false;
-                                            aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                                            ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                                                 GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
 
-                                            if (aimAngle < 90) {
-                                                reflectAngle = 180 - (aimAngle);
+                                            if (ballHeading < 90) {
+                                                reflectAngle = 180 - (ballHeading);
                                             } else {
-                                                reflectAngle = 180 + (360 - aimAngle);
+                                                reflectAngle = 180 + (360 - ballHeading);
                                             }
                                             ball.launch(
                                                 30,
@@ -1908,19 +1908,19 @@ public final class LevelScreen {
                 switch (side) {
                     case 1:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        reflectAngle = 360 - aimAngle;
+                        reflectAngle = 360 - ballHeading;
                         break;
 
                     case 2:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        if (aimAngle <= 180) {
-                            reflectAngle = 180 - (aimAngle);
+                        if (ballHeading <= 180) {
+                            reflectAngle = 180 - (ballHeading);
                         } else {
-                            reflectAngle = 360 - (aimAngle - 180);
+                            reflectAngle = 360 - (ballHeading - 180);
                         }
                         ball.launch(30,
                             (int) ball.previousX, (int) ball.previousY,
@@ -1929,19 +1929,19 @@ public final class LevelScreen {
 
                     case 3:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        reflectAngle = 360 - (aimAngle);
+                        reflectAngle = 360 - (ballHeading);
                         break;
 
                     case 4:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        if (aimAngle < 90) {
-                            reflectAngle = 180 - (aimAngle);
+                        if (ballHeading < 90) {
+                            reflectAngle = 180 - (ballHeading);
                         } else {
-                            reflectAngle = 180 + (360 - aimAngle);
+                            reflectAngle = 180 + (360 - ballHeading);
                         }
                         break;
                     default:
@@ -2009,19 +2009,19 @@ public final class LevelScreen {
                 switch (hitSide) {
                     case 1:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        reflectAngle = 360 - (aimAngle);
+                        reflectAngle = 360 - (ballHeading);
                         break;
 
                     case 2:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        if (aimAngle <= 180) {
-                            reflectAngle = 180 - (aimAngle);
+                        if (ballHeading <= 180) {
+                            reflectAngle = 180 - (ballHeading);
                         } else {
-                            reflectAngle = 360 - (aimAngle - 180);
+                            reflectAngle = 360 - (ballHeading - 180);
                         }
 
                         ball.launch(30,
@@ -2030,19 +2030,19 @@ public final class LevelScreen {
                         continue;
                     case 3:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        reflectAngle = 360 - (aimAngle);
+                        reflectAngle = 360 - (ballHeading);
                         break;
 
                     case 4:
                         bounceCount++;
-                        aimAngle = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
+                        ballHeading = game.calcAngleDegrees(GameCanvas.roundToInt(ball.previousX), GameCanvas.roundToInt(ball.previousY),
                             GameCanvas.roundToInt(ball.currentX), GameCanvas.roundToInt(ball.currentY));
-                        if (aimAngle < 90) {
-                            reflectAngle = 180 - (aimAngle);
+                        if (ballHeading < 90) {
+                            reflectAngle = 180 - (ballHeading);
                         } else {
-                            reflectAngle = 180 + (360 - aimAngle);
+                            reflectAngle = 180 + (360 - ballHeading);
                         }
                         break;
                     default:
@@ -2060,8 +2060,8 @@ public final class LevelScreen {
             // level-complete screen is built. That work is guarded by state 7, and state becomes
             // 10 right after it, so the bonus and the high-score save run only once.
             if (pendingLevelBalls == 0) {
-                if (introTicks < 50) {
-                    introTicks++;
+                if (winDelayTicks < 50) {
+                    winDelayTicks++;
                     paused = true;
                 } else {
                     if (state == 7) {
@@ -2157,8 +2157,8 @@ public final class LevelScreen {
             }
 
             // While an aim key is held, the aim turns one 4° step every third tick. pendingAction
-            // is actionA to turn up or actionB to turn down; both stay 0 until a launcher has been
-            // loaded.
+            // is aimUpAction to turn up or aimDownAction to turn down; both stay 0 until a
+            // launcher has been loaded.
             if (state == 7 && actionActive && frameCount % 3 == 0) {
                 switch (pendingAction) {
                     case 1:
@@ -2301,7 +2301,7 @@ public final class LevelScreen {
             case 54:
                 switch (state) {
                     case 7:
-                        pendingAction = actionB;
+                        pendingAction = aimDownAction;
                         actionActive = true;
                         break;
                 }
@@ -2312,7 +2312,7 @@ public final class LevelScreen {
                 switch (state) {
                     case 7:
                         actionActive = true;
-                        pendingAction = actionA;
+                        pendingAction = aimUpAction;
                         break;
                 }
                 return;
@@ -2321,7 +2321,7 @@ public final class LevelScreen {
             case -2:
                 switch (state) {
                     case 7:
-                        pendingAction = actionB;
+                        pendingAction = aimDownAction;
                         actionActive = true;
                         break;
                 }
@@ -2329,7 +2329,7 @@ public final class LevelScreen {
 
             case 50:
             case -1:
-                pendingAction = actionA;
+                pendingAction = aimUpAction;
                 actionActive = true;
                 return;
         }
