@@ -615,11 +615,11 @@ public final class GameCanvas extends Canvas implements Runnable, CommandListene
         } else if (y2 - y1 == 0) {
             angleDegrees = x2 < x1 ? 180D : 0D;
         } else {
-            double slope = (double) (y2 - y1) / (double) (x2 - x1);
+            double slope = (double) (y2 - y1) / (x2 - x1);
             if (slope > 0) {
                 angleDegrees = Math.toDegrees(Math.abs(angleTable.lookupAngle(slope)));
             } else {
-                angleDegrees = Math.toDegrees(Math.abs(-angleTable.lookupAngle(-slope)));
+                angleDegrees = Math.toDegrees(Math.abs(angleTable.lookupAngle(-slope)));
             }
         }
         // Quadrant of point 2 relative to point 1. Quadrant 1 (right and up) keeps the base angle.
