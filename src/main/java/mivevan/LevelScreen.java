@@ -814,28 +814,28 @@ public final class LevelScreen {
      * pixel.png layer. Each image is drawn in its own try, so a missing image skips only that
      * draw. Scores are shown multiplied by 10.
      */
-    public final void paintFailScreen(Graphics paint) {
+    public final void paintFailScreen(Graphics g) {
         try {
             // pixel.png is tiled every 10 px. Using width/10 + 1 and height/10 + 1 tiles also
             // covers a partial last tile; a 240 × 320 screen gets 25 × 33 tiles.
             for (int col = 0; col < game.width / 10 + 1; col++) {
                 for (int row = 0; row < game.height / 10 + 1; row++) {
-                    paint.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } catch (Exception e) {
         }
         try {
-            paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
         }
         try {
-            paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(g, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(g, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
 
         // Buttons are drawn only when starRating is below 2. Then only menu and reset exist, so
         // maxOption becomes 1.
@@ -843,17 +843,17 @@ public final class LevelScreen {
             maxOption = 1;
             try {
                 if (menuPressed) {
-                    paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
             try {
                 if (resetPressed) {
-                    paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
@@ -864,9 +864,9 @@ public final class LevelScreen {
                         // The selection frame is centred vertically on the button at buttonY +
                         // (button height − frame height)/2. Worked: a 40 px button and a 30 px
                         // frame give an offset of +5.
-                        paint.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     } else if (selectedOption == 1) {
-                        paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } catch (Exception e) {
@@ -998,26 +998,26 @@ public final class LevelScreen {
      * 1.5·buttonHalfWidth. Worked: buttonHalfWidth 60 on a 240-wide screen puts them at 30, 120
      * and 210.
      */
-    public final void paintWinScreen(Graphics paint) {
+    public final void paintWinScreen(Graphics g) {
         try {
             for (int col = 0; col < game.width / 10 + 1; col++) {
                 for (int row = 0; row < game.height / 10 + 1; row++) {
-                    paint.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
+                    g.drawImage(pixelImage, col * 10, row * 10, Graphics.LEFT | Graphics.TOP);
                 }
             }
         } catch (Exception e) {
         }
         try {
-            paint.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(boardBackground, game.width / 2, (game.height / 2) - (cellHeight / 2), Graphics.HCENTER | Graphics.VCENTER);
         } catch (Exception e) {
         }
         try {
-            paint.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
+            g.drawImage(levelCompleteImage, game.width / 2, levelCompleteY, Graphics.HCENTER | Graphics.BOTTOM);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        TextRenderer.drawText(paint, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
-        TextRenderer.drawText(paint, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(g, "HIGH SCORE: " + game.settings.highScores[levelNumber - 1] * 10, game.width / 2, scoreTextY, Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
+        TextRenderer.drawText(g, "LEVEL SCORE: " + levelScore * 10, game.width / 2, (scoreTextY + TextRenderer.fontHeight + 6), Graphics.TOP | Graphics.HCENTER, TextRenderer.fontHeight, 3);
 
         // Level 30 has no next level, so it falls back to the two-button layout and maxOption 1.
         if (levelNumber < 30) {
@@ -1025,37 +1025,37 @@ public final class LevelScreen {
             try {
                 // the pressed image is drawn while the button is held
                 if (menuPressed) {
-                    paint.drawImage(menuPressedImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuPressedImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(menuImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
             try {
                 if (resetPressed) {
-                    paint.drawImage(resetPressedImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetPressedImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(resetImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetImage, (game.width / 2), buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
 
             try {
                 if (nextPressed) {
-                    paint.drawImage(nextPressedImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(nextPressedImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(nextImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(nextImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
             try {
                 if (selectionShown) {
                     if (selectedOption == 0) {
-                        paint.drawImage(selectionImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) - (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     } else if (selectedOption == 1) {
-                        paint.drawImage(selectionImage, (game.width / 2), buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2), buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     } else if (selectedOption == 2) {
-                        paint.drawImage(selectionImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) + (buttonHalfWidth * 3) / 2, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } catch (Exception e) {
@@ -1065,26 +1065,26 @@ public final class LevelScreen {
             maxOption = 1;
             try {
                 if (menuPressed) {
-                    paint.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuPressedImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(menuImage, (game.width / 2) - buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
             try {
                 if (resetPressed) {
-                    paint.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetPressedImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 } else {
-                    paint.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
+                    g.drawImage(resetImage, (game.width / 2) + buttonHalfWidth, buttonY, Graphics.TOP | Graphics.HCENTER);
                 }
             } catch (Exception e) {
             }
             try {
                 if (selectionShown) {
                     if (selectedOption == 0) {
-                        paint.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) - buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     } else if (selectedOption == 1) {
-                        paint.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
+                        g.drawImage(selectionImage, (game.width / 2) + buttonHalfWidth, buttonY + (menuPressedImage.getHeight() - selectionImage.getHeight()) / 2, Graphics.TOP | Graphics.HCENTER);
                     }
                 }
             } catch (Exception e) {
